@@ -13,6 +13,7 @@ import java.util.Properties;
 import org.apache.pivot.beans.BXMLSerializer;
 import org.apache.pivot.collections.Map;
 import org.apache.pivot.wtk.Application;
+import org.apache.pivot.wtk.Container;
 import org.apache.pivot.wtk.DesktopApplicationContext;
 import org.apache.pivot.wtk.Display;
 import org.apache.pivot.wtk.Keyboard;
@@ -39,6 +40,8 @@ public class MainFrame implements Application, Application.UnprocessedKeyHandler
 		Theme.getTheme().set(FocusableImageView.class, BorderImageSkin.class);
 		Theme.getTheme().set(PreviewImageView.class, PreviewImageViewSkin.class);
 		Theme.getTheme().set(BorderImage.class, BorderImageSkin.class);
+		// Tasks, and the event handlers they publish to, change components off the UI thread.
+		Container.setEventDispatchThreadChecker(null);
 		
 		
 		
@@ -117,5 +120,6 @@ public class MainFrame implements Application, Application.UnprocessedKeyHandler
 	}
 
 	public void keyReleased(int keyCode, Keyboard.KeyLocation keyLocation) {
+		opmKeyHandler.keyReleased(null, keyCode, keyLocation);
 	}
 }

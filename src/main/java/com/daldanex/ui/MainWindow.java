@@ -118,6 +118,7 @@ public class MainWindow extends Window implements Bindable{
 	 */
 	public MainWindow() {
 		Action.getNamedActions().put("crop",       new CropAction());
+		Action.getNamedActions().put("apply_crop", new RotateAction(EventType.CROP_IMAGE));
 
 		Action.getNamedActions().put("rotate_right", new RotateAction(EventType.ROTATE_RIGHT));
 		Action.getNamedActions().put("rotate_left",  new RotateAction(EventType.ROTATE_LEFT));
@@ -211,6 +212,7 @@ public class MainWindow extends Window implements Bindable{
 
 		new RatingComponent(oneStarTnailBtn,twoStarTnailBtn,threeStarTnailBtn,
 				fourStarTnailBtn,fiveStarTnailBtn).initialize();
+		rejectTnailBtn.getButtonPressListeners().add(new FlagButtonListener());
 
 		previewPane.getTabPaneSelectionListeners().add(new PreviewTabPaneSelectionListener());
 

@@ -3,6 +3,8 @@ package com.daldanex.ui;
 import com.daldanex.model.ModelLocator;
 import com.daldanex.model.Photograph;
 
+import java.awt.event.KeyEvent;
+
 import org.apache.pivot.wtk.Component;
 import org.apache.pivot.wtk.ComponentKeyListener;
 import org.apache.pivot.wtk.Keyboard;
@@ -68,7 +70,7 @@ public class OPMKeyHandler implements ComponentKeyListener {
 			break;
 			
 		// Holding Ctrl enables multiple selection until keyReleased restores single mode.
-		case Keyboard.KeyCode.CTRL:
+		case KeyEvent.VK_CONTROL:
 			ModelLocator.getInstance().setCurrentSelectMode(ModelLocator.ModeFlag.SelectMode.MULTIPLE);
 			break;
 		}
@@ -81,7 +83,7 @@ public class OPMKeyHandler implements ComponentKeyListener {
 	public boolean keyReleased(Component component, int keyCode,
 			Keyboard.KeyLocation keyLocation) {
 		
-		if(keyCode == Keyboard.KeyCode.CTRL){
+		if(keyCode == KeyEvent.VK_CONTROL){
 			ModelLocator.getInstance().setCurrentSelectMode(ModelLocator.ModeFlag.SelectMode.SINGLE);
 		}
 		

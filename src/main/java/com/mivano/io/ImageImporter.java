@@ -246,6 +246,10 @@ public class ImageImporter {
 	  public static void createScaledImage(File file, BufferedImage img, int MAX_WIDTH, int MAX_HEIGHT) throws IOException {
 			if(file.exists())
 				return;
+			ImageIO.write(scaleImage(img, MAX_WIDTH, MAX_HEIGHT), "JPG", file);
+		}
+
+	  public static BufferedImage scaleImage(BufferedImage img, int MAX_WIDTH, int MAX_HEIGHT) {
 			int height = img.getHeight();
 			int width = img.getWidth();
 			float ratio = (float) width / height;
@@ -261,8 +265,7 @@ public class ImageImporter {
 			}
 
 			ResampleOp resampleOpObj = new ResampleOp(newWidth, newHeight);
-			BufferedImage rescaledImage = resampleOpObj.filter(img, null);
-			ImageIO.write(rescaledImage, "JPG", file);
+			return resampleOpObj.filter(img, null);
 		}
 
 	  public static boolean isRawFile(File f) {
