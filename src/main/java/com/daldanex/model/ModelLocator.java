@@ -13,6 +13,7 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
+import org.apache.commons.io.FileUtils;
 import org.apache.log4j.Logger;
 
 /**
@@ -142,6 +143,12 @@ public class ModelLocator {
 		File previewFile = ImageImporter.saveEditedImage(currentImageHolder.getPreviewImage(), currentlySelectedImage);
 		LOGGER.debug("Saving "+previewFile);
 		File tmbFile = ImageImporter.saveEditedImage(currentImageHolder.getThumbnailImage(), currentlySelectedImage);
+		// With a backup kept, the files replaced here are copies from an earlier edit.
+		if(backup!=null){
+			FileUtils.deleteQuietly(new File(currentlySelectedImage.getRawFilePath()));
+			FileUtils.deleteQuietly(new File(currentlySelectedImage.getPreviewImagePath()));
+			FileUtils.deleteQuietly(new File(currentlySelectedImage.getThumbnailPath()));
+		}
 		DBHelper.getInstance().updatePreviewPath(getCurrentlySelectedImage().getPhotoId(), previewFile.getAbsolutePath(),rawFile.getAbsolutePath(),tmbFile.getAbsolutePath(),masterId);
 		currentImageHolder = null;
 

@@ -37,6 +37,7 @@ import org.apache.pivot.util.concurrent.Task;
 import org.apache.pivot.util.concurrent.TaskExecutionException;
 import org.apache.pivot.util.concurrent.TaskListener;
 import org.apache.pivot.wtk.Action;
+import org.apache.pivot.wtk.ApplicationContext;
 import org.apache.pivot.wtk.Button;
 import org.apache.pivot.wtk.ButtonPressListener;
 import org.apache.pivot.wtk.CardPane;
@@ -49,6 +50,7 @@ import org.apache.pivot.wtk.Meter;
 import org.apache.pivot.wtk.PushButton;
 import org.apache.pivot.wtk.Sheet;
 import org.apache.pivot.wtk.SheetCloseListener;
+import org.apache.pivot.wtk.SheetStateListener;
 import org.apache.pivot.wtk.SplitPane;
 import org.apache.pivot.wtk.TabPane;
 import org.apache.pivot.wtk.TabPaneSelectionListener;
@@ -273,6 +275,18 @@ public class MainWindow extends Window implements Bindable{
 					task.abort();
 				}
 				importFolderAction.abortImport();
+			}
+		});
+		// A sheet closed while it still slides open only slides back, so the progress dialog is
+		// closed again once it is open.
+		dialog.getSheetStateListeners().add(new SheetStateListener.Adapter() {
+			@Override
+			public void sheetCloseVetoed(Sheet sheet, Vote reason) {
+				ApplicationContext.scheduleCallback(new Runnable() {
+					public void run() {
+						dialog.close();
+					}
+				}, 400);
 			}
 		});
 		// This is published last, after every listener and component above is wired.

@@ -33,11 +33,11 @@ public class SelectButton extends LinkButton {
 				if (isSelected) {
 					buttonData.setIcon(unselectedResource);
 					button.getUserData().put("SELECTED", false);
-					ModelLocator.getInstance().selectImage();
+					ModelLocator.getInstance().unSelectImage();
 				} else {
 					buttonData.setIcon(selectedResource);
 					button.getUserData().put("SELECTED", true);
-					ModelLocator.getInstance().unSelectImage();
+					ModelLocator.getInstance().selectImage();
 				}
 				// apply force redraw!
 				button.setVisible(false);

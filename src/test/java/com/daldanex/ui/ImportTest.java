@@ -1,0 +1,140 @@
+package com.daldanex.ui;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.daldanex.db.DBHelper;
+import com.daldanex.event.EventType;
+import com.daldanex.model.Catalog;
+import com.daldanex.model.Photograph;
+
+import java.io.File;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import javax.imageio.ImageIO;
+
+import org.apache.commons.io.FileUtils;
+import org.apache.pivot.wtk.Action;
+import org.apache.pivot.wtk.Button;
+import org.apache.pivot.wtk.Container;
+import org.junit.Before;
+import org.junit.Test;
+
+import com.drew.imaging.ImageMetadataReader;
+import com.drew.metadata.exif.ExifThumbnailDirectory;
+
+public class ImportTest {
+	private MainWindow window;
+
+	@Before
+	public void start() throws Exception {
+		window = Library.start();
+	}
+
+	private List<Photograph> photosOf(File folder) {
+		return DBHelper.getInstance().getAllPhotographsOfFolder(Library.folderOf(folder).getFolderId(), true);
+	}
+
+	private List<Photograph> photosOfDay(int year, int month, int date) {
+		for (Catalog catalog : DBHelper.getInstance().getAllCatalogs()) {
+			if (catalog.getCatalogYear() == year - 1900 && catalog.getCatalogMonth() == month && catalog.getCatalogDate() == date) {
+				return DBHelper.getInstance().getAllPhotographsOfCatalog(catalog.getCatalogId());
+			}
+		}
+		throw new AssertionError("no catalog for " + year + "-" + month + "-" + date);
+	}
+
+	@Test
+	public void importByPathCopiesEachPhotoIntoItsDayFolderWithThumbnailAndPreview() throws Exception {
+		File folder = Library.newPhotoFolder(1);
+		File exif = new File(folder, "sub/exif.jpg");
+		FileUtils.copyURLToFile(getClass().getResource("/exif.jpg"), exif);
+		FileUtils.write(new File(folder, "notes.txt"), "not a photo", "UTF-8");
+		Library.importByPath(folder);
+
+		Photograph plain = photosOf(folder).get(0);
+		assertTrue(plain.getRawFilePath().endsWith("jphoto-manager/tnails/2020/05/06/photo0.jpg"));
+		assertTrue(new File(plain.getRawFilePath()).isFile());
+		assertEquals(160, ImageIO.read(new File(plain.getThumbnailPath())).getWidth());
+		assertEquals(1280, ImageIO.read(new File(plain.getPreviewImagePath())).getWidth());
+		assertEquals(Integer.valueOf(0), plain.getRatingValue());
+		assertFalse(plain.isRejected() || plain.isSelected());
+
+		Photograph withExif = photosOf(exif.getParentFile()).get(0);
+		assertTrue(withExif.getRawFilePath().endsWith("jphoto-manager/tnails/2021/03/04/exif.jpg"));
+		byte[] exifThumbnail = ImageMetadataReader.readMetadata(exif).getOrCreateDirectory(ExifThumbnailDirectory.class).getThumbnailData();
+		assertArrayEquals(exifThumbnail, FileUtils.readFileToByteArray(new File(withExif.getThumbnailPath())));
+		assertNull(withExif.getPreviewImagePath());
+
+		assertEquals(withExif.getPhotoId(), photosOfDay(2021, 2, 4).get(0).getPhotoId());
+		assertTrue(photosOfDay(2020, 4, 6).size() >= 1);
+		assertTrue(window.meter.getPercentage() > 0);
+		assertTrue(window.importStatusLabel.getText().startsWith("Importing"));
+		Library.waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return !window.dialog.isOpen();
+			}
+		});
+	}
+
+	@Test
+	public void importFromTheFileBrowserImportsTheChosenFolder() throws Exception {
+		final File folder = Library.newPhotoFolder(2);
+		Library.perform("Import");
+		Library.waitFor(EventType.IMPORT_COMPLETE, new Runnable() {
+			public void run() {
+				window.fileBrowserSheet.setSelectedFile(folder);
+				window.fileBrowserSheet.close(true);
+			}
+		});
+		assertEquals(2, photosOf(folder).size());
+	}
+
+	@Test
+	public void anEmptyPathOrAFolderImportedBeforeImportsNothing() throws Exception {
+		final File folder = Library.newPhotoFolder(1);
+		Library.importByPath(folder);
+		final int folders = DBHelper.getInstance().getallImportedFolders().size();
+		for (final String path : new String[] { "", folder.getPath() }) {
+			Library.perform("ImportFolder");
+			Library.onUi(new Runnable() {
+				public void run() {
+					window.folderPathToImport.setText(path);
+					window.importDialog.close(true);
+				}
+			});
+			Library.waitUntil(new Callable<Boolean>() {
+				public Boolean call() {
+					return !window.dialog.isOpen();
+				}
+			});
+		}
+		assertEquals(folders, DBHelper.getInstance().getallImportedFolders().size());
+		assertEquals(1, photosOf(folder).size());
+	}
+
+	@Test
+	public void cancelStopsTheImport() throws Exception {
+		final File folder = Library.newPhotoFolder(40);
+		Library.perform("ImportFolder");
+		Library.onUi(new Runnable() {
+			public void run() {
+				window.folderPathToImport.setText(folder.getPath());
+				window.importDialog.close(true);
+				((Button) ((Container) window.dialog.getContent()).get(2)).press();
+			}
+		});
+		Library.waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return !window.dialog.isOpen();
+			}
+		});
+		// the import's listener goes on after the dialog closes
+		Thread.sleep(1000);
+		assertTrue(photosOf(folder).size() < 40);
+	}
+}
