@@ -67,13 +67,15 @@ public class Library {
 	}
 
 	/**
-	 * Runs the code on the UI thread after what is queued there.
+	 * Runs the code on the UI thread after what is queued there, then what the code queues.
 	 */
 	static void onUi(Runnable runnable) throws Exception {
-		EventQueue.invokeAndWait(runnable == null ? new Runnable() {
+		Runnable nothing = new Runnable() {
 			public void run() {
 			}
-		} : runnable);
+		};
+		EventQueue.invokeAndWait(runnable == null ? nothing : runnable);
+		EventQueue.invokeAndWait(nothing);
 	}
 
 	static void waitUntil(Callable<Boolean> condition) throws Exception {
