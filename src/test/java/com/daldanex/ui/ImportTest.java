@@ -119,15 +119,20 @@ public class ImportTest {
 
 	@Test
 	public void cancelStopsTheImport() throws Exception {
-		final File folder = Library.newPhotoFolder(40);
+		final File folder = Library.newPhotoFolder(60);
 		Library.perform("ImportFolder");
 		Library.onUi(new Runnable() {
 			public void run() {
 				window.folderPathToImport.setText(folder.getPath());
 				window.importDialog.close(true);
-				((Button) ((Container) window.dialog.getContent()).get(2)).press();
 			}
 		});
+		Library.waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return window.dialog.isOpen();
+			}
+		});
+		Library.press((Button) ((Container) window.dialog.getContent()).get(2));
 		Library.waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				return !window.dialog.isOpen();
@@ -135,6 +140,6 @@ public class ImportTest {
 		});
 		// the import's listener goes on after the dialog closes
 		Thread.sleep(1000);
-		assertTrue(photosOf(folder).size() < 40);
+		assertTrue(photosOf(folder).size() < 60);
 	}
 }

@@ -145,6 +145,11 @@ public class Library {
 				window.importDialog.close(true);
 			}
 		});
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return !window.dialog.isOpen();
+			}
+		});
 	}
 
 	static Folder folderOf(File folder) {
