@@ -13,7 +13,6 @@ import com.daldanex.model.Photograph;
 
 import java.io.File;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
 
@@ -74,11 +73,7 @@ public class ImportTest {
 		assertTrue(photosOfDay(2020, 4, 6).size() >= 1);
 		assertTrue(window.meter.getPercentage() > 0);
 		assertTrue(window.importStatusLabel.getText().startsWith("Importing"));
-		Library.waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return !window.dialog.isOpen();
-			}
-		});
+		Library.waitUntilOpen(window.dialog, false);
 	}
 
 	@Test
@@ -107,11 +102,7 @@ public class ImportTest {
 					window.importDialog.close(true);
 				}
 			});
-			Library.waitUntil(new Callable<Boolean>() {
-				public Boolean call() {
-					return !window.dialog.isOpen();
-				}
-			});
+			Library.waitUntilOpen(window.dialog, false);
 		}
 		assertEquals(folders, DBHelper.getInstance().getallImportedFolders().size());
 		assertEquals(1, photosOf(folder).size());
@@ -127,17 +118,9 @@ public class ImportTest {
 				window.importDialog.close(true);
 			}
 		});
-		Library.waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return window.dialog.isOpen();
-			}
-		});
+		Library.waitUntilOpen(window.dialog, true);
 		Library.press((Button) ((Container) window.dialog.getContent()).get(2));
-		Library.waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return !window.dialog.isOpen();
-			}
-		});
+		Library.waitUntilOpen(window.dialog, false);
 		// the import's listener goes on after the dialog closes
 		Thread.sleep(1000);
 		assertTrue(photosOf(folder).size() < 60);

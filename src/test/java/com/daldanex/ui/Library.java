@@ -36,6 +36,7 @@ import org.apache.pivot.wtk.ComponentKeyListener;
 import org.apache.pivot.wtk.ComponentMouseButtonListener;
 import org.apache.pivot.wtk.Keyboard;
 import org.apache.pivot.wtk.Mouse;
+import org.apache.pivot.wtk.Window;
 import org.apache.pivot.wtk.content.ButtonData;
 import org.apache.pivot.wtk.media.Picture;
 
@@ -145,9 +146,13 @@ public class Library {
 				window.importDialog.close(true);
 			}
 		});
+		waitUntilOpen(window.dialog, false);
+	}
+
+	static void waitUntilOpen(final Window sheet, final boolean open) throws Exception {
 		waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
-				return !window.dialog.isOpen();
+				return sheet.isOpen() == open;
 			}
 		});
 	}
