@@ -17,7 +17,6 @@ import java.util.List;
 import javax.imageio.ImageIO;
 
 import org.apache.commons.io.FileUtils;
-import org.apache.pivot.wtk.Action;
 import org.apache.pivot.wtk.Button;
 import org.apache.pivot.wtk.Container;
 import org.junit.Before;
