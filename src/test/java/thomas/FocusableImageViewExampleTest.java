@@ -1,18 +1,24 @@
 package thomas;
 
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.daldanex.ui.FocusableImageView;
+import com.daldanex.ui.Library;
 import com.daldanex.ui.component.BorderImageSkin;
 
+import java.awt.EventQueue;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 
 import org.apache.pivot.beans.BXMLSerializer;
 import org.apache.pivot.wtk.BoxPane;
+import org.apache.pivot.wtk.Component;
 import org.apache.pivot.wtk.ComponentKeyListener;
+import org.apache.pivot.wtk.ComponentMouseButtonListener;
+import org.apache.pivot.wtk.Display;
 import org.apache.pivot.wtk.Keyboard;
-import org.apache.pivot.wtk.TextInput;
+import org.apache.pivot.wtk.Mouse;
 import org.apache.pivot.wtk.Theme;
 import org.junit.After;
 import org.junit.Test;
@@ -25,26 +31,40 @@ public class FocusableImageViewExampleTest {
 	}
 
 	@Test
-	public void aKeyPressedOnAComponentPrintsItsName() throws Exception {
+	public void aMouseDownFocusesAnImageViewAndAKeyPressedPrintsItsName() throws Exception {
+		final Display display = Library.start().getDisplay();
 		new FocusableImageViewExample();
-		FocusableImageViewWindow window = (FocusableImageViewWindow) new BXMLSerializer().readObject(FocusableImageViewExample.class,
-				"focusable_image_view_example.bxml");
+		final FocusableImageViewWindow window = (FocusableImageViewWindow) new BXMLSerializer().readObject(
+				FocusableImageViewExample.class, "focusable_image_view_example.bxml");
 		BoxPane content = (BoxPane) window.getContent();
-		BoxPane boxPane = (BoxPane) content.get(0);
-		assertTrue(boxPane.get(0) instanceof FocusableImageView);
-		TextInput textInput = (TextInput) boxPane.get(2);
+		final FocusableImageView image = (FocusableImageView) ((BoxPane) content.get(0)).get(0);
 
 		PrintStream out = System.out;
 		ByteArrayOutputStream printed = new ByteArrayOutputStream();
 		System.setOut(new PrintStream(printed, true));
 		try {
-			for (ComponentKeyListener listener : textInput.getComponentKeyListeners()) {
-				listener.keyPressed(textInput, Keyboard.KeyCode.A, Keyboard.KeyLocation.STANDARD);
-			}
+			EventQueue.invokeAndWait(new Runnable() {
+				public void run() {
+					window.open(display);
+					for (ComponentMouseButtonListener listener : image.getComponentMouseButtonListeners()) {
+						listener.mouseDown(image, Mouse.Button.LEFT, 1, 1);
+					}
+					Component focused = Component.getFocusedComponent();
+					for (ComponentKeyListener listener : focused.getComponentKeyListeners()) {
+						listener.keyPressed(focused, Keyboard.KeyCode.A, Keyboard.KeyLocation.STANDARD);
+					}
+				}
+			});
+			assertSame(image, Component.getFocusedComponent());
 		} finally {
 			System.setOut(out);
+			EventQueue.invokeAndWait(new Runnable() {
+				public void run() {
+					window.close();
+				}
+			});
 		}
 		assertTrue(printed.toString().contains(String.format(FocusableImageViewWindow.KEYPRESSED_MESSAGE, "keyPressed",
-				Keyboard.KeyCode.A, "textInput")));
+				Keyboard.KeyCode.A, "firstImage")));
 	}
 }

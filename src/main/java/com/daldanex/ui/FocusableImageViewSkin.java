@@ -237,8 +237,8 @@ public class FocusableImageViewSkin extends ImageViewSkin{
 
 	    @Override
 	    public boolean isFocusable() {
-	        // This component is not focusable by default
-	        return false;
+	        // Focusable, so that mouseDown's requestFocus() lets this view take the key events
+	        return true;
 	    }
 
 	    public boolean isOpaque() {

@@ -48,7 +48,7 @@ public class Library {
 	static MainWindow window;
 	private static int folders = 0;
 
-	static synchronized MainWindow start() throws Exception {
+	public static synchronized MainWindow start() throws Exception {
 		if (window == null) {
 			for (File file : new File(".").getAbsoluteFile().listFiles()) {
 				if (file.getName().startsWith("jphoto-manager") || file.getName().equals("photos")) {
