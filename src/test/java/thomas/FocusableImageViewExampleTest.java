@@ -1,5 +1,6 @@
 package thomas;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -8,6 +9,8 @@ import com.daldanex.ui.Library;
 import com.daldanex.ui.component.BorderImageSkin;
 
 import java.awt.EventQueue;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 
@@ -66,5 +69,15 @@ public class FocusableImageViewExampleTest {
 		}
 		assertTrue(printed.toString().contains(String.format(FocusableImageViewWindow.KEYPRESSED_MESSAGE, "keyPressed",
 				Keyboard.KeyCode.A, "firstImage")));
+
+		// the 16 pixel image is centred in its 64 pixel view
+		image.setSize(64, 64);
+		image.validate();
+		BufferedImage painted = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
+		Graphics2D graphics = painted.createGraphics();
+		image.paint(graphics);
+		graphics.dispose();
+		assertEquals(0, painted.getRGB(4, 4) & 0xffffff);
+		assertEquals(0x808080, painted.getRGB(32, 32) & 0xffffff);
 	}
 }

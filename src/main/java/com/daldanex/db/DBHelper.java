@@ -10,6 +10,8 @@ import java.io.File;
 import java.io.IOException;
 import java.io.Reader;
 import java.sql.Connection;
+import java.sql.SQLException;
+import java.sql.Savepoint;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
@@ -103,28 +105,33 @@ public class DBHelper {
 
 	/**
 	 * Removes catalog links first, then the folder's images, then the folder row, and commits once
-	 * at the end.
+	 * at the end. A failure undoes all three.
 	 */
 	public void deleteFolder(Long folderId) {
+		Savepoint savepoint = null;
 		try {
-		
+			savepoint = setSavepoint();
 			getSession().delete("deleteAssociationFromCatalog", folderId);
 			getSession().delete("deleteAllImagesFromFolder", folderId);
 			getSession().delete("deleteFolder", folderId);
 			commit();
 		} catch (Exception exception) {
 			exception.printStackTrace();		
+			rollback(savepoint);
 		}
 
 	}
 
 	public void deleteImage(Long imgId) {
+		Savepoint savepoint = null;
 		try {
+			savepoint = setSavepoint();
 			getSession().delete("deleteImageAssociationFromCatalog", imgId);
 			getSession().delete("deleteImage", imgId);
 			commit();
 		} catch (Exception exception) {
 			exception.printStackTrace();
+			rollback(savepoint);
 		}
 
 	}
@@ -166,7 +173,9 @@ public class DBHelper {
 
 	public void changeRating(Long imgId, int newRating) {
 		SqlSession session = getSession();
+		Savepoint savepoint = null;
 		try {
+			savepoint = setSavepoint();
 			HashMap<String, Object> tempHashMap = new HashMap<String, Object>();
 			tempHashMap.put("ratingValue", newRating);
 			// changeRating always passes -1 as the flag value.
@@ -176,7 +185,7 @@ public class DBHelper {
 			session.commit();
 		} catch (Exception exception) {
 			exception.printStackTrace();
-			session.rollback();
+			rollback(savepoint);
 		}
 	}
 
@@ -185,12 +194,14 @@ public class DBHelper {
 		// Rewrites the caller's Photograph paths in place, so the object holds the relative paths
 		// afterwards.
 		Photograph imgObj = convertFromAbsoluteToRelativePath(photograph);
+		Savepoint savepoint = null;
 		try {
+			savepoint = setSavepoint();
 			session.insert("addPhotograph", imgObj);
 			commitIfNeeded();
 		} catch (Exception exception) {  
 			exception.printStackTrace();
-			session.rollback();
+			rollback(savepoint);
 		}
 	}
 
@@ -239,6 +250,23 @@ public class DBHelper {
 	}
 
 	/**
+	 * Marks the shared session's work so far, so that a failed call undoes its own writes alone
+	 * and keeps the batched writes before it.
+	 */
+	private Savepoint setSavepoint() throws SQLException {
+		return getSession().getConnection().setSavepoint();
+	}
+
+	private void rollback(Savepoint savepoint) {
+		try {
+			getSession().getConnection().rollback(savepoint);
+			getSession().clearCache();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	/**
 	 * Reads from the shared session, so the result depends on which insert ran last on it.
 	 */
 	public Long getLastInsertedValue() {
@@ -247,7 +275,9 @@ public class DBHelper {
 
 	public void rejectImage(Long imgId) {
 		SqlSession session = getSession();
+		Savepoint savepoint = null;
 		try {
+			savepoint = setSavepoint();
 			HashMap<String, Object> tempHashMap = new HashMap<String, Object>();
 			tempHashMap.put("photoId", imgId);
 			// unRejectImage uses the same statement with false.
@@ -256,23 +286,24 @@ public class DBHelper {
 			commitIfNeeded();
 		} catch (Exception exception) {
 			exception.printStackTrace();
-			session.rollback();
+			rollback(savepoint);
 		}
 	}
 
 	/**
-	 * Rereads the raw and thumbnail paths so the full update keeps them. This always passes a null
-	 * masterId.
+	 * Rereads the raw and thumbnail paths and the masterId so the full update keeps them.
 	 */
 	public void updatePreviewPath(Long imgId, String previewFilePath) {
 		Photograph imgObj = selectImage(imgId);
-		updatePreviewPath(imgId, previewFilePath,imgObj.getRawFilePath(),imgObj.getThumbnailPath(),null);
+		updatePreviewPath(imgId, previewFilePath,imgObj.getRawFilePath(),imgObj.getThumbnailPath(),imgObj.getMasterId());
 	}
 	
 	
 	public void updatePreviewPath(Long imgId, String previewFilePath,String rawFilePath,String tnailPath,Long masterId ) {
 			SqlSession session = getSession();
+		Savepoint savepoint = null;
 		try {
+			savepoint = setSavepoint();
 			HashMap<String, Object> tempHashMap = new HashMap<String, Object>();
 			tempHashMap.put("photoId", imgId);
 			tempHashMap.put("previewPath", getRelativePath(previewFilePath));
@@ -283,7 +314,7 @@ public class DBHelper {
 			commit();
 		} catch (Exception exception) {
 			exception.printStackTrace();
-			session.rollback();
+			rollback(savepoint);
 		}
 	}
 
@@ -300,7 +331,9 @@ public class DBHelper {
 	public void unRejectImage(Long imgId) {
 		SqlSession session = getSession();
 
+		Savepoint savepoint = null;
 		try {
+			savepoint = setSavepoint();
 			HashMap<String, Object> tempHashMap = new HashMap<String, Object>();
 			tempHashMap.put("photoId", imgId);
 			tempHashMap.put("rejected", false);
@@ -308,19 +341,21 @@ public class DBHelper {
 			commitIfNeeded();
 		} catch (Exception exception) {
 			exception.printStackTrace();
-			session.rollback();
+			rollback(savepoint);
 		}
 
 	}
 
 	public void updateImage(Photograph selectedImage) {
 		SqlSession session = getSession();
+		Savepoint savepoint = null;
 		try {
+			savepoint = setSavepoint();
 			session.update("rejectSelectImage", selectedImage);
 			commit();
 		} catch (Exception exception) {
 			exception.printStackTrace();
-			session.rollback();
+			rollback(savepoint);
 		}
 	}
 
@@ -409,23 +444,26 @@ public class DBHelper {
 	}
 
 	/**
-	 * The template runs on the session's own connection, so its work commits or rolls back with
-	 * the batch.
+	 * The template runs on the session's own connection, so its work commits with the batch. If it
+	 * throws, its own work is undone and the failure is thrown on to the caller.
 	 */
 	public void executeWithConnection(DBTemplate dbTemplate) {
 		Connection conn = null;
 		SqlSession session = getSession();
+		Savepoint savepoint = null;
 		try {
+			savepoint = setSavepoint();
 			conn = session.getConnection();
 			dbTemplate.execute(conn);
 			commitIfNeeded();
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			try {
-				session.rollback();
+				rollback(savepoint);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+			throw new RuntimeException(ex);
 		}
 
 	}

@@ -23,19 +23,20 @@ public class EventManager {
 		List<EventHandler> handlers = getHandlers().get(event.getType());
 		if(handlers!=null){
 			/**
-			 * may not throw exception if any handler throws exceptions
+			 * may not throw exception if any handler throws exceptions; the later handlers still
+			 * get the event
 			 */
-			try {
-				LOGGER.debug(handlers.size() +" handlers registered for event: " + event.getType());
-				for (EventHandler eventHandler : handlers) {
+			LOGGER.debug(handlers.size() +" handlers registered for event: " + event.getType());
+			for (EventHandler eventHandler : handlers) {
+				try {
 					long startTime = System.nanoTime();
 					eventHandler.handle(event);
 					long endTime = System.nanoTime();
 					LOGGER.trace("EventManager.publishEvent() handler:" + eventHandler.getClass() + " finished in " + ((endTime-startTime)/1000) + " ms for event:" + event.getType());
+				} catch (Exception e) {
+					LOGGER.error(event.getType());
+					e.printStackTrace();
 				}
-			} catch (Exception e) {
-				LOGGER.error(event.getType());
-				e.printStackTrace();
 			}
 		}
 	}

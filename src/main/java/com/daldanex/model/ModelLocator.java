@@ -83,6 +83,8 @@ public class ModelLocator {
 
 	private JPEGImageProcessor imageProcessor = null;
 
+	private JPEGImageProcessor imagePreviewProcessor = null;
+
 	/**
 	 * if there are any unsaved changes on the image
 	 */
@@ -116,7 +118,7 @@ public class ModelLocator {
 	 */
 	public void setCurrentlySelectedImage(Photograph currentlySelectedImage) {
 	    if(null!=this.currentlySelectedImage && currentlySelectedImage.getPhotoId() != this.currentlySelectedImage.getPhotoId())
-	        imageProcessor = null;
+	        imageProcessor = imagePreviewProcessor = null;
 		this.currentlySelectedImage = currentlySelectedImage;
 		currentlySelectedIndex = allPhotographsOfFolder.indexOf(currentlySelectedImage);
 		EventManager.getInstance().publishEvent(new ApplicationEvent(EventType.CURRENT_IMAGE_CHANGED));
@@ -138,7 +140,7 @@ public class ModelLocator {
 		    
 		LOGGER.debug("ModelLocator.updateCurrentImage()");
 		LOGGER.debug(rawFile);
-		imageProcessor = null;
+		imageProcessor = imagePreviewProcessor = null;
 		
 		File previewFile = ImageImporter.saveEditedImage(currentImageHolder.getPreviewImage(), currentlySelectedImage);
 		LOGGER.debug("Saving "+previewFile);
@@ -587,18 +589,18 @@ public class ModelLocator {
 	}
 
 	/**
-	 * Return the cached image processor, loading it from the preview image of
-	 * the current image if none is loaded yet.
+	 * Return the cached preview processor, kept apart from the full-size one,
+	 * loading it from the preview image of the current image if none is loaded yet.
 	 */
 	public JPEGImageProcessor getOrLoadImagePreviewProcessor() {
-		if (imageProcessor == null) {
+		if (imagePreviewProcessor == null) {
 			try {
-				imageProcessor = JPEGImageProcessor.createImageProcessor(ImageIO.read(new File(currentlySelectedImage.getPreviewImagePath())));
+				imagePreviewProcessor = JPEGImageProcessor.createImageProcessor(ImageIO.read(new File(currentlySelectedImage.getPreviewImagePath())));
 			} catch (Exception e) {
 				throw new RuntimeException("Can not read file " + currentlySelectedImage.getPreviewImagePath());
 			}
 		}
-		return imageProcessor;
+		return imagePreviewProcessor;
 	}
 
 	public boolean isDirty() {

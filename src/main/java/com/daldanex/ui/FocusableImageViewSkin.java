@@ -16,7 +16,8 @@ import org.apache.pivot.wtk.media.Image;
 import org.apache.pivot.wtk.skin.ImageViewSkin;
 
 /**
- * Image view skin that paints the image inset by a small offset over an optional background.
+ * Image view skin that paints the image where its alignment and fill place it, over an optional
+ * background.
  */
 public class FocusableImageViewSkin extends ImageViewSkin{
 	    private Color backgroundColor = null;
@@ -33,8 +34,8 @@ public class FocusableImageViewSkin extends ImageViewSkin{
 	    private float scaleY = 1.0f;
 
 	    /**
-	     * Preferred sizes grow by OFFSET, and paint insets by half of it. A 100x80 image prefers
-	     * 104x84, leaving 2 pixels on each side.
+	     * Preferred sizes grow by OFFSET, so a centred image is inset by half of it. A 100x80 image
+	     * prefers 104x84, leaving 2 pixels on each side.
 	     */
 	    private static final int OFFSET = 4;
 	    
@@ -207,7 +208,7 @@ public class FocusableImageViewSkin extends ImageViewSkin{
 	            // Create a new translated and scaled context
 	            Graphics2D translatedGraphics = (Graphics2D)graphics.create();
 
-	            translatedGraphics.translate(2, 2);
+	            translatedGraphics.translate(imageX, imageY);
 	            translatedGraphics.scale(scaleX, scaleY);
 
 	            // Apply opacity

@@ -60,9 +60,9 @@ public class MainFrame implements Application, Application.UnprocessedKeyHandler
 		// An existing config supplies TEMP_DIR from TNAIL_DIR. A missing key yields null, and a
 		// load failure is printed and leaves TEMP_DIR unchanged.
 		if(configFile.exists()){
-			try {
+			try (FileInputStream in = new FileInputStream(configFile)) {
 				Properties properties = new Properties();
-				properties.load(new FileInputStream(configFile));
+				properties.load(in);
 				MainWindow.TEMP_DIR = properties.getProperty("TNAIL_DIR");
 			}catch(Exception e){e.printStackTrace();}
 		}else{
@@ -73,8 +73,8 @@ public class MainFrame implements Application, Application.UnprocessedKeyHandler
 			Properties prop = new Properties();
 			prop.put("TNAIL_DIR", MainWindow.TEMP_DIR);
 			
-			try {
-				prop.store(new FileWriter(configFile), "");
+			try (FileWriter writer = new FileWriter(configFile)) {
+				prop.store(writer, "");
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

@@ -22,7 +22,6 @@ import com.daldanex.ui.component.ThumbnailPanel;
 import com.daldanex.ui.component.ThumbnailPreviewPane;
 
 import java.io.File;
-import java.io.IOException;
 import java.net.URL;
 import java.util.List;
 
@@ -37,6 +36,7 @@ import org.apache.pivot.util.concurrent.Task;
 import org.apache.pivot.util.concurrent.TaskExecutionException;
 import org.apache.pivot.util.concurrent.TaskListener;
 import org.apache.pivot.wtk.Action;
+import org.apache.pivot.wtk.Alert;
 import org.apache.pivot.wtk.ApplicationContext;
 import org.apache.pivot.wtk.Button;
 import org.apache.pivot.wtk.ButtonPressListener;
@@ -46,6 +46,7 @@ import org.apache.pivot.wtk.FileBrowserSheet;
 import org.apache.pivot.wtk.Label;
 import org.apache.pivot.wtk.LinkButton;
 import org.apache.pivot.wtk.MenuBar;
+import org.apache.pivot.wtk.MessageType;
 import org.apache.pivot.wtk.Meter;
 import org.apache.pivot.wtk.PushButton;
 import org.apache.pivot.wtk.Sheet;
@@ -54,6 +55,7 @@ import org.apache.pivot.wtk.SheetStateListener;
 import org.apache.pivot.wtk.SplitPane;
 import org.apache.pivot.wtk.TabPane;
 import org.apache.pivot.wtk.TabPaneSelectionListener;
+import org.apache.pivot.wtk.TaskAdapter;
 import org.apache.pivot.wtk.TextInput;
 import org.apache.pivot.wtk.Window;
 
@@ -162,8 +164,8 @@ public class MainWindow extends Window implements Bindable{
 						getCurrentlySelectedFolder());
 
 				// Both outcomes close the dialog, so a failed run does not leave the sheet over
-				// the window.
-				task.execute(new TaskListener<Void>() {
+				// the window. The adapter runs the listener on the UI thread.
+				task.execute(new TaskAdapter<Void>(new TaskListener<Void>() {
 
 					@Override
 					public void executeFailed(Task<Void> arg0) {
@@ -178,7 +180,7 @@ public class MainWindow extends Window implements Bindable{
 
 
 					}
-				});
+				}));
 			}
 		});
 
@@ -228,20 +230,22 @@ public class MainWindow extends Window implements Bindable{
 
 
 		thumbnailPreviewPane.initialize(namespace, location, resources);
-		// The database is read off the UI thread so startup does not wait for it. The listener
-		// ignores both outcomes.
+		// The database is read off the UI thread so startup does not wait for it. A failed read
+		// leaves the lists null and is shown to the user.
 		new Task<Void>(){
 
 			@Override
 			public Void execute() throws TaskExecutionException {
 				loadSavedDB();
+				if (ModelLocator.getInstance().getAllFolders() == null || ModelLocator.getInstance().getAllCatalogs() == null)
+					throw new TaskExecutionException("The library could not be read");
 				return null;
 			}
 
-		}.execute(new TaskListener<Void>() {
+		}.execute(new TaskAdapter<Void>(new TaskListener<Void>() {
 
 			public void executeFailed(Task<Void> arg0) {
-
+				Alert.alert(MessageType.ERROR, arg0.getFault().getMessage(), MainWindow.this);
 			}
 
 			@Override
@@ -250,7 +254,7 @@ public class MainWindow extends Window implements Bindable{
 
 			}
 
-		});
+		}));
 		// Switching folder or catalog returns the preview tab pane to its first tab.
 		EventManager.getInstance().listenToEventType(new EventHandler() {
 
@@ -383,10 +387,10 @@ public class MainWindow extends Window implements Bindable{
 
 				@Override
 				public void sheetClosed(Sheet sheet) {
-					// A copy happens only when exactly one entry is chosen and it is a directory.
-					// Anything else closes the sheet without copying.
+					// A copy happens only when the sheet is not cancelled, exactly one entry is
+					// chosen and it is a directory. Anything else closes the sheet without copying.
 					Sequence<File> selectedFiles = fileBrowserSheet.getSelectedFiles();
-					if(selectedFiles.getLength() ==1) { 
+					if(sheet.getResult() && selectedFiles.getLength() ==1) { 
 						File folder = selectedFiles.get(0);
 						if(folder.isDirectory()) {
 							Photograph selectedPhoto = ModelLocator.getInstance().getCurrentlySelectedImage();
@@ -397,8 +401,9 @@ public class MainWindow extends Window implements Bindable{
 								FileUtils.copyFile(new File(selectedPhoto.getRawFilePath()),  new File(folder,selectedPhoto.getFileName()));
 								else 
 									FileUtils.copyFile(new File(selectedPhoto.getPreviewImagePath()),  new File(folder,selectedPhoto.getFileName()));
-							} catch (IOException e) {
+							} catch (Exception e) {
 								e.printStackTrace();
+								Alert.alert(MessageType.ERROR, "Export failed: " + e.getMessage(), MainWindow.this);
 							}
 						}
 					}

@@ -181,10 +181,12 @@ public class PreviewImageView extends BorderImage {
 
 	/**
 	 * Repaints every 100 ms so the indicator animates while a task runs. Only the latest callback
-	 * is kept, so each markBusy needs one doneBusy before the next markBusy.
+	 * is kept, so an earlier one still running is cancelled first.
 	 */
 	public void markBusy() {
 		overlay.setActive(true);
+		if (updateCallback != null)
+			updateCallback.cancel();
 		updateCallback = ApplicationContext.scheduleRecurringCallback(
 				new Runnable() {
 					@Override
@@ -433,8 +435,8 @@ public class PreviewImageView extends BorderImage {
 				if (model.getCurrentMode().cropMode == ModelLocator.ModeFlag.CropMode.NO_CROP)
 					return;
 
-				// Relies on roiRect set by a prior mouseUp in crop mode.
-				if (roiRect.width > 0 && roiRect.height > 0) {
+				// Relies on roiRect set by a prior mouseUp in crop mode; without one nothing is cropped.
+				if (roiRect != null && roiRect.width > 0 && roiRect.height > 0) {
 					markBusy();
 
 					try {
@@ -457,7 +459,7 @@ public class PreviewImageView extends BorderImage {
 									setImage(new Picture(imageHolder
 											.getPreviewImage()));
 								} catch (IOException e) {
-									e.printStackTrace();
+									throw new TaskExecutionException(e);
 								}
 
 								return null;
@@ -476,6 +478,7 @@ public class PreviewImageView extends BorderImage {
 							@Override
 							public void executeFailed(Task<Void> task) {
 								task.getFault().printStackTrace();
+								doneBusy();
 							}
 						});
 
@@ -500,7 +503,7 @@ public class PreviewImageView extends BorderImage {
 							ImageIO.write(imageHolder.getThumbnailImage(),
 									"JPG",
 									new File(
-											"/home/someuser/tmp_delete/test/12.jpg"));
+											MainWindow.TEMP_DIR, "12.jpg"));
 						} catch (IOException e) {
 							e.printStackTrace();
 						}
@@ -518,6 +521,7 @@ public class PreviewImageView extends BorderImage {
 
 					@Override
 					public void executeFailed(Task<Void> task) {
+						doneBusy();
 					}
 				});
 				break;

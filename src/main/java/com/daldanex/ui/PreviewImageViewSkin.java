@@ -58,7 +58,7 @@ public class PreviewImageViewSkin extends BorderImageSkin {
 		}
 
 		if ((l + l2) > (imageX + imageSize.width)) {
-			l2 = (imageSize.width - l);
+			l2 = (imageX + imageSize.width - l);
 		}
 		if (l < imageX) {
 			l = imageX;
@@ -160,6 +160,7 @@ public class PreviewImageViewSkin extends BorderImageSkin {
 		try {
 
 			super.paint(toolKit);
+			toolKit.dispose();
 
 			g2d.drawImage(imageBuffer, 0, 0, null);
 

@@ -80,6 +80,7 @@ public class ImageImporter {
 			if (rejectedImage.isRejected()) {
 				// delete all stored files
 				String sThumbPath = rejectedImage.getThumbnailPath();
+				if (sThumbPath != null)
 				FileUtils.deleteQuietly(new File(sThumbPath));
 
 				String sPreviewImagePath = rejectedImage.getPreviewImagePath();
@@ -165,9 +166,9 @@ public class ImageImporter {
 
 						importedImage.setRawFilePath(fileOriginal.getAbsolutePath());
 					} else {
-						// Nothing is copied here, but execution still reaches the database calls
-						// below with no file paths and a null catalog.
+						// Nothing is copied here, so nothing is stored either.
 						System.err.println("Unable to import " + child);
+						return importedImage;
 					}
 				} else {
 					// Without an embedded thumbnail, use the last modified time as the date.

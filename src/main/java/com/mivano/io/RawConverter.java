@@ -4,6 +4,7 @@ import java.awt.image.BufferedImage;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
+import java.util.UUID;
 
 import javax.imageio.ImageIO;
 
@@ -28,8 +29,8 @@ public class RawConverter {
 	
 	public void convertRawFiles(File sourceFile, File destinationFolder) {
 		String sUserHome = System.getProperty("user.home");
-		// This whole folder is deleted in the finally block, including anything else inside it.
-		File tempFolder = new File(sUserHome + "/tmp");
+		// A folder of this conversion's own under ~/tmp, deleted as a whole in the finally block.
+		File tempFolder = new File(sUserHome + "/tmp", UUID.randomUUID().toString());
 		File destinationTempFile = new File(tempFolder, sourceFile.getName());
 
 		try {
@@ -49,6 +50,9 @@ public class RawConverter {
 			while ((ln = error.readLine()) != null) {
 				LOGGER.debug(ln);
 			}
+			input.close();
+			error.close();
+			process.waitFor();
 
 			File pathOfThumbFile = new File(tempFolder, getFilenameForThumbnail(sourceFile));
 

@@ -13,13 +13,19 @@ import com.daldanex.model.Photograph;
 import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
 
 import org.apache.commons.io.FileUtils;
+import org.apache.pivot.wtk.ActivityIndicator;
+import org.apache.pivot.wtk.Alert;
+import org.apache.pivot.wtk.Component;
 import org.apache.pivot.wtk.ComponentMouseButtonListener;
+import org.apache.pivot.wtk.Container;
 import org.apache.pivot.wtk.Mouse;
+import org.apache.pivot.wtk.effects.OverlayDecorator;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -141,6 +147,40 @@ public class EditTest {
 	}
 
 	@Test
+	public void applyCropWithoutADragCropsNothingAndEndsCropMode() throws Exception {
+		Photograph photo = importPlain(64, 48, Color.YELLOW);
+		// no selection yet, as after a start
+		Field selection = PreviewImageView.class.getDeclaredField("roiRect");
+		selection.setAccessible(true);
+		selection.set(window.previewImage, null);
+		Library.perform("crop");
+		Library.perform("apply_crop");
+		assertEquals(ModelLocator.ModeFlag.CropMode.NO_CROP, model.getCurrentMode().cropMode);
+		assertEquals(photo.getRawFilePath(), db.selectImage(photo.getPhotoId()).getRawFilePath());
+	}
+
+	@Test
+	public void aFailedWhiteBalanceStopsTheBusyIndicator() throws Exception {
+		Photograph photo = importPlain(64, 48, Color.PINK);
+		FileUtils.forceDelete(new File(photo.getRawFilePath()));
+		Library.perform("AutoWB");
+		final ActivityIndicator indicator = (ActivityIndicator) ((Container) ((OverlayDecorator) window.previewImage
+				.getDecorators().get(0)).getOverlay()).get(0);
+		Library.waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return !indicator.isActive();
+			}
+		});
+	}
+
+	@Test
+	public void theFullSizeProcessorIsNotThePreviewOne() throws Exception {
+		importPlain(64, 48, Color.ORANGE);
+		assertEquals(1280, model.getOrLoadImagePreviewProcessor().createImage().getWidth());
+		assertEquals(64, model.getOrLoadImageProcessor().createImage().getWidth());
+	}
+
+	@Test
 	public void autoWhiteBalanceEvensOutAColourCast() throws Exception {
 		Photograph photo = importPlain(64, 48, new Color(200, 140, 90));
 		window.previewImage.handler.fixWB();
@@ -170,6 +210,22 @@ public class EditTest {
 	}
 
 	@Test
+	public void revertStillWorksAfterThePreviewsAreGenerated() throws Exception {
+		final Photograph photo = importPlain(64, 48, Color.MAGENTA);
+		String original = db.selectImage(photo.getPhotoId()).getRawFilePath();
+		window.previewImage.handler.flipHorizontal();
+		Library.perform("GeneratePreview");
+		Library.waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return db.selectImage(photo.getPhotoId()).getPreviewImagePath().endsWith(".preview.jpg");
+			}
+		});
+		Library.waitUntilOpen(window.dialog, false);
+		Library.perform("revert_to_original");
+		assertEquals(original, db.selectImage(photo.getPhotoId()).getRawFilePath());
+	}
+
+	@Test
 	public void exportCopiesTheOriginalOrThePreviewIntoTheChosenFolder() throws Exception {
 		final Photograph photo = importPlain(64, 48, Color.CYAN);
 		for (final String action : new String[] { "ExportImage", "ExportPreview" }) {
@@ -190,5 +246,32 @@ public class EditTest {
 			String source = action.equals("ExportImage") ? photo.getRawFilePath() : photo.getPreviewImagePath();
 			assertTrue(FileUtils.contentEquals(new File(source), new File(target, "plain.jpg")));
 		}
+	}
+
+	@Test
+	public void aCancelledExportCopiesNothingAndAFailedOneIsShown() throws Exception {
+		Photograph photo = importPlain(64, 48, Color.GRAY);
+		final File target = new File("photos/failedExport").getAbsoluteFile();
+		target.mkdirs();
+		for (final boolean result : new boolean[] { false, true }) {
+			Library.perform("ExportImage");
+			Library.onUi(new Runnable() {
+				public void run() {
+					window.fileBrowserSheet.setSelectedFile(target);
+					window.fileBrowserSheet.close(result);
+				}
+			});
+			Library.waitUntilOpen(window.fileBrowserSheet, false);
+			assertFalse(new File(target, "plain.jpg").exists());
+			FileUtils.deleteQuietly(new File(photo.getRawFilePath()));
+		}
+		Alert alert = null;
+		for (Component shown : window.getDisplay()) {
+			if (shown instanceof Alert) {
+				alert = (Alert) shown;
+			}
+		}
+		assertNotNull(alert);
+		alert.close();
 	}
 }

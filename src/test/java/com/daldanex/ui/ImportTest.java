@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import com.daldanex.db.DBHelper;
 import com.daldanex.event.EventType;
 import com.daldanex.model.Catalog;
+import com.daldanex.model.ModelLocator;
 import com.daldanex.model.Photograph;
 
 import java.io.File;
@@ -17,6 +18,7 @@ import java.util.List;
 import javax.imageio.ImageIO;
 
 import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.IOUtils;
 import org.apache.pivot.wtk.Button;
 import org.apache.pivot.wtk.Container;
 import org.junit.Before;
@@ -105,6 +107,65 @@ public class ImportTest {
 		}
 		assertEquals(folders, DBHelper.getInstance().getallImportedFolders().size());
 		assertEquals(1, photosOf(folder).size());
+	}
+
+	@Test
+	public void aCancelledDialogImportsNothing() throws Exception {
+		final File folder = Library.newPhotoFolder(1);
+		Library.perform("ImportFolder");
+		Library.onUi(new Runnable() {
+			public void run() {
+				window.folderPathToImport.setText(folder.getPath());
+				window.importDialog.close(false);
+			}
+		});
+		Library.perform("Import");
+		Library.onUi(new Runnable() {
+			public void run() {
+				window.fileBrowserSheet.setSelectedFile(folder);
+				window.fileBrowserSheet.close(false);
+			}
+		});
+		Thread.sleep(1000);
+		assertNull(DBHelper.getInstance().getFolderByPath(folder.getAbsolutePath()));
+	}
+
+	@Test
+	public void aFolderWithoutPhotosCompletesTheImportWhenNothingIsShown() throws Exception {
+		final File byPath = Library.newPhotoFolder(0);
+		final File byBrowser = Library.newPhotoFolder(0);
+		for (File folder : new File[] { byPath, byBrowser }) {
+			FileUtils.write(new File(folder, "notes.txt"), "not a photo", "UTF-8");
+		}
+		Library.onUi(new Runnable() {
+			public void run() {
+				ModelLocator.getInstance().clearWorkspace();
+			}
+		});
+		Library.importByPath(byPath);
+		Library.perform("Import");
+		Library.waitFor(EventType.IMPORT_COMPLETE, new Runnable() {
+			public void run() {
+				window.fileBrowserSheet.setSelectedFile(byBrowser);
+				window.fileBrowserSheet.close(true);
+			}
+		});
+		assertTrue(photosOf(byBrowser).isEmpty());
+	}
+
+	@Test
+	public void aPhotoWithAnExifThumbnailButNoDateTakenIsNotStored() throws Exception {
+		File folder = Library.newPhotoFolder(0);
+		byte[] bytes = IOUtils.toByteArray(getClass().getResource("/exif.jpg"));
+		// the DateTimeOriginal tag (0x9003, ASCII) becomes DateTimeDigitized (0x9004)
+		for (int i = 0; i + 3 < bytes.length; i++) {
+			if (bytes[i] == (byte) 0x90 && bytes[i + 1] == 3 && bytes[i + 2] == 0 && bytes[i + 3] == 2) {
+				bytes[i + 1] = 4;
+			}
+		}
+		FileUtils.writeByteArrayToFile(new File(folder, "undated.jpg"), bytes);
+		Library.importByPath(folder);
+		assertTrue(photosOf(folder).isEmpty());
 	}
 
 	@Test

@@ -17,8 +17,10 @@ import java.io.File;
 import java.util.Calendar;
 import java.util.List;
 
+import org.apache.commons.io.FileUtils;
 import org.apache.pivot.wtk.Button;
 import org.apache.pivot.wtk.Component;
+import org.apache.pivot.wtk.ImageView;
 import org.apache.pivot.wtk.Keyboard;
 import org.apache.pivot.wtk.Label;
 import org.junit.Before;
@@ -59,6 +61,15 @@ public class MarkTest {
 
 		Library.click(window.tnailGrid.get(0));
 		assertSame(photos.get(0), model.getCurrentlySelectedImage());
+	}
+
+	@Test
+	public void aPhotoWhoseFilesAreGoneShowsThePlaceholder() throws Exception {
+		List<Photograph> photos = photosIn(Library.newPhotoFolder(2));
+		FileUtils.forceDelete(new File(photos.get(1).getThumbnailPath()));
+		FileUtils.forceDelete(new File(photos.get(1).getPreviewImagePath()));
+		Library.click(window.tnailGrid.get(1));
+		assertEquals(16, ((ImageView) window.thumbnailPreviewPane.get(0)).getImage().getWidth());
 	}
 
 	@Test
@@ -111,7 +122,14 @@ public class MarkTest {
 		assertEquals(2, model.getAllShowingImage().size());
 		Library.press(window.twoStarTnailFilterBtn);
 		assertEquals(3, model.getAllShowingImage().size());
+
+		// choosing a folder clears the filter, and the same star then filters again
+		Library.press(window.twoStarTnailFilterBtn);
 		Library.chooseFolder(folder);
+		assertFalse(Library.isGreen(window.twoStarTnailFilterBtn));
+		Library.press(window.twoStarTnailFilterBtn);
+		assertEquals(2, model.getAllShowingImage().size());
+		Library.press(window.twoStarTnailFilterBtn);
 	}
 
 	@Test
@@ -127,17 +145,35 @@ public class MarkTest {
 		Library.pressKey(Keyboard.KeyCode.S);
 		assertFalse(stored(photo).isSelected());
 
+		Button select = selectButton();
+		Library.press(select);
+		assertTrue(stored(photo).isSelected());
+		assertTrue(Library.isGreen(select));
+		Library.press(select);
+		assertFalse(stored(photo).isSelected());
+	}
+
+	private Button selectButton() {
 		Button select = null;
 		for (Component component : window.rejectTnailBtn.getParent()) {
 			if (component instanceof SelectButton) {
 				select = (Button) component;
 			}
 		}
+		return select;
+	}
+
+	@Test
+	public void theSelectButtonFollowsTheCurrentPhoto() throws Exception {
+		List<Photograph> photos = photosIn(Library.newPhotoFolder(2));
+		Button select = selectButton();
 		Library.press(select);
-		assertTrue(stored(photo).isSelected());
+		Library.pressKey(Keyboard.KeyCode.RIGHT);
+		assertFalse(Library.isGreen(select));
+		Library.press(select);
+		assertTrue(stored(photos.get(1)).isSelected());
 		assertTrue(Library.isGreen(select));
-		Library.press(select);
-		assertFalse(stored(photo).isSelected());
+		assertTrue(stored(photos.get(0)).isSelected());
 	}
 
 	@Test

@@ -30,6 +30,7 @@ import org.apache.pivot.wtk.Label;
 import org.apache.pivot.wtk.Meter;
 import org.apache.pivot.wtk.Sheet;
 import org.apache.pivot.wtk.SheetCloseListener;
+import org.apache.pivot.wtk.TaskAdapter;
 
 /**
  * Action for importing images and folders; importing involves two
@@ -100,8 +101,9 @@ public class ImportAction extends Action implements UIComponent {
 				@SuppressWarnings("unchecked")
 				Sequence<File> selectedFiles = (Sequence<File>) fileBrowserSheet
 						.getSelectedFiles();
-				// Only a single selection is imported; zero or several selected files do nothing.
-				if (selectedFiles.getLength() == 1) {
+				// Only a single selection is imported; cancel, or zero or several selected files,
+				// do nothing.
+				if (sheet.getResult() && selectedFiles.getLength() == 1) {
 					importFolder(selectedFiles.get(0), dialog, window, meter,
 							importStatusLabel);
 				}
@@ -132,7 +134,8 @@ public class ImportAction extends Action implements UIComponent {
 		// making runs in the task.
 		Folder folder = FolderImporter.importFolder(f, false);
 		task = new ThumbnailMakingTask(meter, importStatusLabel, folder);
-		task.execute(new TaskListener<Void>() {
+		// The adapter runs the listener on the UI thread.
+		task.execute(new TaskAdapter<Void>(new TaskListener<Void>() {
 			@Override
 			public void taskExecuted(Task<Void> arg0) {
 				if (progressDialog != null) {
@@ -141,8 +144,8 @@ public class ImportAction extends Action implements UIComponent {
 				// The database is reloaded before the first photo is picked, so the selection
 				// comes from the refreshed list.
 				MainWindow.loadSavedDB();
-				Photograph firstPhoto = ModelLocator.getInstance()
-						.getAllShowingImage().get(0);
+				Photograph firstPhoto = ModelLocator.getInstance().getAllShowingImage()
+						.isEmpty() ? null : ModelLocator.getInstance().getAllShowingImage().get(0);
 				if (firstPhoto != null) {
 					ModelLocator.getInstance().setCurrentlySelectedImage(
 							firstPhoto);
@@ -157,7 +160,7 @@ public class ImportAction extends Action implements UIComponent {
 					progressDialog.close();
 				}
 			}
-		});
+		}));
 	}
 
 	public void abortImport() {

@@ -28,6 +28,7 @@ import org.apache.pivot.wtk.Label;
 import org.apache.pivot.wtk.Meter;
 import org.apache.pivot.wtk.Sheet;
 import org.apache.pivot.wtk.SheetCloseListener;
+import org.apache.pivot.wtk.TaskAdapter;
 import org.apache.pivot.wtk.TextInput;
 
 /**
@@ -69,13 +70,12 @@ public class ImportFolderAction extends Action implements UIComponent {
 
 	@Override
 	public void perform(Component arg0) {
-		// The path is read whenever the sheet closes, whatever the close result; only an empty
-		// text skips the import.
+		// The path is read when the sheet closes; a cancel or an empty text skips the import.
 		importDialog.open(window, new SheetCloseListener() {
 			@Override
 			public void sheetClosed(Sheet arg0) {
 				String path = folderPathToImport.getText();
-				if(path.isEmpty()) return;
+				if(!arg0.getResult() || path.isEmpty()) return;
 				final File f = new File(path);
 				//TODO validate the path
 				
@@ -93,12 +93,13 @@ public class ImportFolderAction extends Action implements UIComponent {
 				// thumbnails are made in the task.
 				Folder folder = FolderImporter.importFolder(f, false);
 				task = new ThumbnailMakingTask(meter, importStatusLabel, folder);
-				task.execute(new TaskListener<Void>() {
+				// The adapter runs the listener on the UI thread.
+				task.execute(new TaskAdapter<Void>(new TaskListener<Void>() {
 					@Override
 					public void taskExecuted(Task<Void> arg0) {
 						dialog.close();			
 						MainWindow.loadSavedDB();
-						Photograph firstPhoto = ModelLocator.getInstance().getAllShowingImage().get(0);
+						Photograph firstPhoto = ModelLocator.getInstance().getAllShowingImage().isEmpty() ? null : ModelLocator.getInstance().getAllShowingImage().get(0);
 						if(firstPhoto != null) {
 							ModelLocator.getInstance().setCurrentlySelectedImage(firstPhoto);
 						}				
@@ -111,7 +112,7 @@ public class ImportFolderAction extends Action implements UIComponent {
 					public void executeFailed(Task<Void> arg0) {
 						dialog.close();
 					}
-				});
+				}));
 			}
 			
 		});

@@ -66,7 +66,7 @@ public class FilterPanel extends Border implements UIComponent {
 		// reset the rating filter when the current folder or catalog changes
 		EventManager.getInstance().listenToEventType(new EventHandler() {
 			public void handle(ApplicationEvent event) {
-				resetColor(unselected, oneStarTnailFilterBtn, twoStarTnailFilterBtn, threeStarTnailFilterBtn, fourStarTnailFilterBtn, fiveStarTnailFilterBtn);
+				changeRating(0);
 				updateNumberOfImageText();
 			}
 		}, EventType.CURRENT_FOLDER_CHANGED, EventType.CURRENT_CATALOG_CHANGED);

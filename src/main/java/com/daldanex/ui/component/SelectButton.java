@@ -47,19 +47,18 @@ public class SelectButton extends LinkButton {
 		});
 
 		EventManager.getInstance().listenToEventType(new EventHandler() {
-			// The icon follows the current image's selected flag whenever the current image or its
-			// status changes. With no current image the icon shows unselected.
+			// The icon and SELECTED follow the current image's selected flag whenever the current
+			// image or its status changes. With no current image the icon shows unselected.
 			public void handle(ApplicationEvent event) {
 				Photograph currentImage = ModelLocator.getInstance().getCurrentlySelectedImage();
 				if (currentImage == null) {
 					((ButtonData) getButtonData()).setIcon(unselectedResource);
-					return;
-				}
-				if (currentImage.isSelected()) {
+				} else if (currentImage.isSelected()) {
 					((ButtonData) getButtonData()).setIcon(selectedResource);
 				} else {
 					((ButtonData) getButtonData()).setIcon(unselectedResource);
 				}
+				getUserData().put("SELECTED", currentImage != null && currentImage.isSelected());
 				setVisible(false);
 				setVisible(true);
 			}

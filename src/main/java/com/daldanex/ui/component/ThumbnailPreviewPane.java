@@ -55,9 +55,8 @@ public class ThumbnailPreviewPane extends BoxPane {
 							// clear its path and fall back to the thumbnail
 							currentImage.setPreviewImagePath(null);
 							// The preview path was cleared above, so later changes go straight to
-							// the thumbnail. If this read fails too, the outer catch logs it. The
-							// view then keeps its previous image while the label already shows the
-							// new file name.
+							// the thumbnail. If this read fails too, the outer catch logs it and
+							// shows the placeholder.
 							tnailPreviewImage.setImage(new Picture(ImageIO.read(new File(currentImage.getThumbnailPath()))));
 						}
 					} else {
@@ -72,6 +71,7 @@ public class ThumbnailPreviewPane extends BoxPane {
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					tnailPreviewImage.setImage(MainWindow.class.getClassLoader().getResource("com/daldanex/ui/noImage.png"));
 				}
 			}
 		});
