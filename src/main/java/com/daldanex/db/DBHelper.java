@@ -260,7 +260,6 @@ public class DBHelper {
 	private void rollback(Savepoint savepoint) {
 		try {
 			getSession().getConnection().rollback(savepoint);
-			getSession().clearCache();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
