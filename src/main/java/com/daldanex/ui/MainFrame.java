@@ -32,7 +32,7 @@ public class MainFrame implements Application, Application.UnprocessedKeyHandler
 
 	public static void main( String[] args ) {
 	    
-		// Must run before the application starts so that TEMP_DIR is set and the schema exists
+		// Must run before the application starts so that TNAIL_DIR is set and the schema exists
 		// before the window loads.
 		checkDBExists();
 		// Theme mappings must be registered before main_window.xml builds the components that
@@ -57,21 +57,21 @@ public class MainFrame implements Application, Application.UnprocessedKeyHandler
 		File f = new File( "./jphoto-manager.h2.db");
 		File configFile = new File("./jphoto-manager.properties");
 	
-		// An existing config supplies TEMP_DIR from TNAIL_DIR. A missing key yields null, and a
-		// load failure is printed and leaves TEMP_DIR unchanged.
+		// An existing config supplies the TNAIL_DIR property. A missing key yields null, and a
+		// load failure is printed and leaves TNAIL_DIR unchanged.
 		if(configFile.exists()){
 			try (FileInputStream in = new FileInputStream(configFile)) {
 				Properties properties = new Properties();
 				properties.load(in);
-				MainWindow.TEMP_DIR = properties.getProperty("TNAIL_DIR");
+				MainWindow.TNAIL_DIR = properties.getProperty("TNAIL_DIR");
 			}catch(Exception e){e.printStackTrace();}
 		}else{
 			// First run: create the thumbnail directory and write it to a new config file.
-			File f2 = new File("./jphoto-manager/tnails");
-			f2.mkdirs();
-			MainWindow.TEMP_DIR = "./jphoto-manager/tnails";
+			File tnailDir = new File("./jphoto-manager/tnails");
+			tnailDir.mkdirs();
+			MainWindow.TNAIL_DIR = "./jphoto-manager/tnails";
 			Properties prop = new Properties();
-			prop.put("TNAIL_DIR", MainWindow.TEMP_DIR);
+			prop.put("TNAIL_DIR", MainWindow.TNAIL_DIR);
 			
 			try (FileWriter writer = new FileWriter(configFile)) {
 				prop.store(writer, "");

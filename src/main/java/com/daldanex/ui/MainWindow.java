@@ -61,7 +61,7 @@ import org.apache.pivot.wtk.Window;
 
 public class MainWindow extends Window implements Bindable{
 
-	public static String TEMP_DIR = "/home/home/tnails/";
+	public static String TNAIL_DIR = "/home/home/tnails/";
 
 	@BXML ThumbnailPanel tnailGrid = null;
 

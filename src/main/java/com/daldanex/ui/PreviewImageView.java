@@ -503,7 +503,7 @@ public class PreviewImageView extends BorderImage {
 							ImageIO.write(imageHolder.getThumbnailImage(),
 									"JPG",
 									new File(
-											MainWindow.TEMP_DIR, "12.jpg"));
+											MainWindow.TNAIL_DIR, "12.jpg"));
 						} catch (IOException e) {
 							e.printStackTrace();
 						}

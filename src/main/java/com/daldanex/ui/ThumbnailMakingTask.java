@@ -100,7 +100,7 @@ public class ThumbnailMakingTask extends Task<Void>{
 
 
 	protected Photograph createThumbnail(File file) {
-		return ImageImporter.importFile(MainWindow.TEMP_DIR, file);
+		return ImageImporter.importFile(MainWindow.TNAIL_DIR, file);
 	}
 
 }

@@ -32,9 +32,9 @@ public class StartTest {
 		Library.start();
 		File folder = Library.newPhotoFolder(1);
 		Library.importByPath(folder);
-		MainWindow.TEMP_DIR = null;
+		MainWindow.TNAIL_DIR = null;
 		MainFrame.checkDBExists();
-		assertEquals("./jphoto-manager/tnails", MainWindow.TEMP_DIR);
+		assertEquals("./jphoto-manager/tnails", MainWindow.TNAIL_DIR);
 		assertEquals(1, DBHelper.getInstance().getAllPhotographsOfFolder(Library.folderOf(folder).getFolderId()).size());
 	}
 }
