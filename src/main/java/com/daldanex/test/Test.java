@@ -30,7 +30,7 @@ public class Test {
         String outFilename = "/home/home/Desktop/temp/%F";
 
         // PARALLEL mode runs the per-file conversions concurrently.
-        BatchConverter chmodConv = new BatchConverter(BatchConverter.Mode.PARALLEL);                
-        chmodConv.run(op, loadFilenames, outFilename);
+        BatchConverter batchConverter = new BatchConverter(BatchConverter.Mode.PARALLEL);                
+        batchConverter.run(op, loadFilenames, outFilename);
     }    
 }

@@ -68,8 +68,8 @@ public class FilterButtonListener implements ButtonPressListener{
         		List<Photograph> allPhotographs = DBHelper.getInstance().getAllPhotographsOfCatalog(ModelLocator.getInstance().getCurrentlySelectedCatalog().getCatalogId());
         		ModelLocator.getInstance().setAllPhotographsOfFolder(allPhotographs);
         	}else{
-		        List<Photograph> pp = DBHelper.getInstance().selectAllImagesForCatalogWithRating(ModelLocator.getInstance().getCurrentlySelectedCatalog().getCatalogId(), buttonUserData);
-		        ModelLocator.getInstance().setAllPhotographsOfFolder(pp);
+		        List<Photograph> ratedPhotographs = DBHelper.getInstance().selectAllImagesForCatalogWithRating(ModelLocator.getInstance().getCurrentlySelectedCatalog().getCatalogId(), buttonUserData);
+		        ModelLocator.getInstance().setAllPhotographsOfFolder(ratedPhotographs);
         	}
         }
 	}
@@ -82,8 +82,8 @@ public class FilterButtonListener implements ButtonPressListener{
 			List<Photograph> allPhotographs = DBHelper.getInstance().getAllPhotographsOfFolder(ModelLocator.getInstance().getCurrentlySelectedFolder().getFolderId());
 			ModelLocator.getInstance().setAllPhotographsOfFolder(allPhotographs);
 		}else{
-			List<Photograph> pp = DBHelper.getInstance().selectAllImagesForFolderWithRating(ModelLocator.getInstance().getCurrentlySelectedFolder().getFolderId(), buttonUserData);
-			ModelLocator.getInstance().setAllPhotographsOfFolder(pp);
+			List<Photograph> ratedPhotographs = DBHelper.getInstance().selectAllImagesForFolderWithRating(ModelLocator.getInstance().getCurrentlySelectedFolder().getFolderId(), buttonUserData);
+			ModelLocator.getInstance().setAllPhotographsOfFolder(ratedPhotographs);
 		}
 	}
 

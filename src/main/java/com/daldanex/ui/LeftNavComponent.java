@@ -51,9 +51,8 @@ public class LeftNavComponent {
 						List<Catalog> allCatalogs = DBHelper.getInstance().getAllCatalogs();
 						// With no catalogs the previously shown photographs stay in place.
 						if(!allCatalogs.isEmpty()){
-							// This holds the id of the first catalog returned.
-							Long folderId = allCatalogs.get(0).getCatalogId();
-							List<Photograph> allPhotographs = DBHelper.getInstance().getAllPhotographsOfCatalog(folderId);
+							Long catalogId = allCatalogs.get(0).getCatalogId();
+							List<Photograph> allPhotographs = DBHelper.getInstance().getAllPhotographsOfCatalog(catalogId);
 							ModelLocator.getInstance().setAllPhotographsOfFolder(allPhotographs);
 						}
 						break;

@@ -54,7 +54,7 @@ public class MainFrame implements Application, Application.UnprocessedKeyHandler
 	 */
 	public static void checkDBExists(){
 		// Both paths are relative to the working directory.
-		File f = new File( "./jphoto-manager.h2.db");
+		File dbFile = new File( "./jphoto-manager.h2.db");
 		File configFile = new File("./jphoto-manager.properties");
 	
 		// An existing config supplies the TNAIL_DIR property. A missing key yields null, and a
@@ -81,7 +81,7 @@ public class MainFrame implements Application, Application.UnprocessedKeyHandler
 		}
 		
 		// The schema is created only when the database file is absent.
-		if(!f.exists()){
+		if(!dbFile.exists()){
 			DBMigrationRunner.createSchema();
 		}
 	}

@@ -168,13 +168,13 @@ public class MainWindow extends Window implements Bindable{
 				task.execute(new TaskAdapter<Void>(new TaskListener<Void>() {
 
 					@Override
-					public void executeFailed(Task<Void> arg0) {
+					public void executeFailed(Task<Void> task) {
 
 						dialog.close();
 					}
 
 					@Override
-					public void taskExecuted(Task<Void> arg0) {
+					public void taskExecuted(Task<Void> task) {
 
 						dialog.close();
 
@@ -244,12 +244,12 @@ public class MainWindow extends Window implements Bindable{
 
 		}.execute(new TaskAdapter<Void>(new TaskListener<Void>() {
 
-			public void executeFailed(Task<Void> arg0) {
-				Alert.alert(MessageType.ERROR, arg0.getFault().getMessage(), MainWindow.this);
+			public void executeFailed(Task<Void> task) {
+				Alert.alert(MessageType.ERROR, task.getFault().getMessage(), MainWindow.this);
 			}
 
 			@Override
-			public void taskExecuted(Task<Void> arg0) {
+			public void taskExecuted(Task<Void> task) {
 
 
 			}

@@ -112,11 +112,11 @@ public class PreviewImageView extends BorderImage {
 			}
 
 			@Override
-			public void mouseOver(Component arg0) {
+			public void mouseOver(Component component) {
 			}
 
 			@Override
-			public void mouseOut(Component arg0) {
+			public void mouseOut(Component component) {
 			}
 		});
 

@@ -20,20 +20,18 @@ public class PreviewImageViewSkin extends BorderImageSkin {
 	public void paintCropRectange(Graphics2D g, int startX, int startY,
 			int endX, int endY) {
 
-		((ImageView) this.getComponent()).getImage();
-		
 		int w = getWidth();
 		int h = getHeight();
 
-		BufferedImage wb = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
-		Graphics2D g2d = (Graphics2D) wb.getGraphics();
+		BufferedImage imageBuffer = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+		Graphics2D g2d = (Graphics2D) imageBuffer.getGraphics();
 
 		super.paint(g2d);
 
-		int l = 0;
-		int h2 = 0;
-		int l2 = 0;;
-		int h3 = 0;;
+		int rectX = 0;
+		int rectY = 0;
+		int rectWidth = 0;
+		int rectHeight = 0;
 
 		// The drag end is clamped to the right edge of the drawn image.
 		if (endX > (imageSize.width + imageX)) {
@@ -42,38 +40,34 @@ public class PreviewImageViewSkin extends BorderImageSkin {
 
 		// Normalises to a left/top origin with positive width and height, as in mouseUp.
 		if (endX > startX) {
-			l2 = endX - startX;
-			l = startX;
+			rectWidth = endX - startX;
+			rectX = startX;
 		} else {
-			l2 = startX - endX;
-			l = endX;
+			rectWidth = startX - endX;
+			rectX = endX;
 		}
 
 		if (endY > startY) {
-			h3 = endY - startY;
-			h2 = startY;
+			rectHeight = endY - startY;
+			rectY = startY;
 		} else {
-			h3 = startY - endY;
-			h2 = endY;
+			rectHeight = startY - endY;
+			rectY = endY;
 		}
 
-		if ((l + l2) > (imageX + imageSize.width)) {
-			l2 = (imageX + imageSize.width - l);
+		if ((rectX + rectWidth) > (imageX + imageSize.width)) {
+			rectWidth = (imageX + imageSize.width - rectX);
 		}
-		if (l < imageX) {
-			l = imageX;
-		}
-
-		if (endY < imageY) {
-			int top = imageY;
+		if (rectX < imageX) {
+			rectX = imageX;
 		}
 
 		try {
 
-			g2d.drawRect(l, h2, l2, h3);
+			g2d.drawRect(rectX, rectY, rectWidth, rectHeight);
 			g2d.dispose();
 
-			g.drawImage(wb, 0, 0, null);
+			g.drawImage(imageBuffer, 0, 0, null);
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -90,9 +84,9 @@ public class PreviewImageViewSkin extends BorderImageSkin {
 		int w = getWidth();
 		int h = getHeight();
 
-		BufferedImage wb = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+		BufferedImage imageBuffer = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
 
-		Graphics2D g2d = (Graphics2D) wb.getGraphics();
+		Graphics2D g2d = (Graphics2D) imageBuffer.getGraphics();
 
 		try {
 			super.paint(g2d);
@@ -104,16 +98,11 @@ public class PreviewImageViewSkin extends BorderImageSkin {
 
 			g2d.setPaint(new Color(255, 255, 255, 0));
 
-			float scaleX = originalCropRectW
-					/ resizedCropedImage.getWidth();
-			float scaleY = originalCropRectH
-					/ resizedCropedImage.getHeight();
-
 			g2d.drawImage(resizedCropedImage, startX, startY, null);
 
 			g2d.dispose();
 
-			g.drawImage(wb, 0, 0, null);
+			g.drawImage(imageBuffer, 0, 0, null);
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -155,12 +144,12 @@ public class PreviewImageViewSkin extends BorderImageSkin {
 		BufferedImage imageBuffer = new BufferedImage(this.getWidth(),
 				this.getHeight(), BufferedImage.TYPE_INT_RGB);
 
-		Graphics2D toolKit = (Graphics2D) imageBuffer.getGraphics();
+		Graphics2D bufferGraphics = (Graphics2D) imageBuffer.getGraphics();
 
 		try {
 
-			super.paint(toolKit);
-			toolKit.dispose();
+			super.paint(bufferGraphics);
+			bufferGraphics.dispose();
 
 			g2d.drawImage(imageBuffer, 0, 0, null);
 

@@ -66,12 +66,10 @@ public class RatingEventHandler implements EventHandler {
 	}
 	
 	public static void changeStarColor(URL starImage, LinkButton star) {
-		Object image = null;
-		
 		// Throws ClassCastException unless the button data is a ButtonData; repaint makes the new
 		// icon show.
-		ButtonData oneStarBtnData = (ButtonData) star.getButtonData();
-		oneStarBtnData.setIcon(starImage);
+		ButtonData starData = (ButtonData) star.getButtonData();
+		starData.setIcon(starImage);
 		star.repaint();
 	}
 	

@@ -73,7 +73,7 @@ public class ImportAction extends Action implements UIComponent {
 	}
 
 	@Override
-	public void perform(Component arg0) {
+	public void perform(Component source) {
 		fileBrowserSheet.setMode(FileBrowserSheet.Mode.SAVE_TO);
 		// filter jpg
 		fileBrowserSheet.setDisabledFileFilter(new Filter<File>() {
@@ -137,7 +137,7 @@ public class ImportAction extends Action implements UIComponent {
 		// The adapter runs the listener on the UI thread.
 		task.execute(new TaskAdapter<Void>(new TaskListener<Void>() {
 			@Override
-			public void taskExecuted(Task<Void> arg0) {
+			public void taskExecuted(Task<Void> task) {
 				if (progressDialog != null) {
 					progressDialog.close();
 				}
@@ -155,7 +155,7 @@ public class ImportAction extends Action implements UIComponent {
 			}
 
 			@Override
-			public void executeFailed(Task<Void> arg0) {
+			public void executeFailed(Task<Void> task) {
 				if (progressDialog != null) {
 					progressDialog.close();
 				}

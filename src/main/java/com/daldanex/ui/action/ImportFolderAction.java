@@ -69,13 +69,13 @@ public class ImportFolderAction extends Action implements UIComponent {
 	}
 
 	@Override
-	public void perform(Component arg0) {
+	public void perform(Component source) {
 		// The path is read when the sheet closes; a cancel or an empty text skips the import.
 		importDialog.open(window, new SheetCloseListener() {
 			@Override
-			public void sheetClosed(Sheet arg0) {
+			public void sheetClosed(Sheet sheet) {
 				String path = folderPathToImport.getText();
-				if(!arg0.getResult() || path.isEmpty()) return;
+				if(!sheet.getResult() || path.isEmpty()) return;
 				final File f = new File(path);
 				//TODO validate the path
 				
@@ -96,7 +96,7 @@ public class ImportFolderAction extends Action implements UIComponent {
 				// The adapter runs the listener on the UI thread.
 				task.execute(new TaskAdapter<Void>(new TaskListener<Void>() {
 					@Override
-					public void taskExecuted(Task<Void> arg0) {
+					public void taskExecuted(Task<Void> task) {
 						dialog.close();			
 						MainWindow.loadSavedDB();
 						Photograph firstPhoto = ModelLocator.getInstance().getAllShowingImage().isEmpty() ? null : ModelLocator.getInstance().getAllShowingImage().get(0);
@@ -109,7 +109,7 @@ public class ImportFolderAction extends Action implements UIComponent {
 					// On failure the dialog is only closed; the database is not reloaded and no
 					// event is published.
 					@Override
-					public void executeFailed(Task<Void> arg0) {
+					public void executeFailed(Task<Void> task) {
 						dialog.close();
 					}
 				}));

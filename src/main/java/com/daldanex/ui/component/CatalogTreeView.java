@@ -39,7 +39,7 @@ public class CatalogTreeView extends TreeView implements UIComponent {
 	 * Static, so every instance shares it. Keys are the raw year as a string for year branches and
 	 * "year_month" for month branches, with the raw values rather than the displayed ones.
 	 */
-	private static HashMap<String, TreeBranch> hashSet = new HashMap<String, TreeBranch>();
+	private static HashMap<String, TreeBranch> branches = new HashMap<String, TreeBranch>();
 	/**
 	 * Static flag set once the INITIALIZATION_COMPLETE handler has filled the tree. Until then,
 	 * catalog change and import events are ignored, so the tree is never built twice during
@@ -82,7 +82,7 @@ public class CatalogTreeView extends TreeView implements UIComponent {
 					// The branch map is cleared together with the tree data. Otherwise lookups
 					// would return branches from the old tree, and new catalogs would be attached
 					// to nodes no longer shown.
-					hashSet.clear();
+					branches.clear();
 					// add each catalog to the list
 					populateCatalogs(treeData, nodeResource, resource);
 					// set the data
@@ -119,18 +119,18 @@ public class CatalogTreeView extends TreeView implements UIComponent {
 	private void addCatalog(List<Object> treeData, URL nodeResource, URL resource, Catalog catalog) throws TaskExecutionException {
 
 		// if the catalog year does not exists add a new node
-		if (hashSet.get("" + catalog.getCatalogYear()) == null) {
+		if (branches.get("" + catalog.getCatalogYear()) == null) {
 			// The year is stored as an offset from 1900, so a value of 124 is displayed as "2024".
 			// The map key keeps "124".
 			int year = 1900 + catalog.getCatalogYear().intValue();
 			TreeBranch branch = new TreeBranch(Image.load(nodeResource), "" + (year));
 			treeData.add(branch);
 			System.out.println("Adding a new catalog year " + (year));
-			hashSet.put("" + catalog.getCatalogYear(), branch);
+			branches.put("" + catalog.getCatalogYear(), branch);
 		}
 
 		// if the catalog month does not exists add a new node
-		if (hashSet.get(catalog.getCatalogYear() + "_" + catalog.getCatalogMonth()) == null) {
+		if (branches.get(catalog.getCatalogYear() + "_" + catalog.getCatalogMonth()) == null) {
 			// Months are zero based: 0 is JAN and 11 is DEC.
 			int month = catalog.getCatalogMonth();
 			TreeBranch branch = null;
@@ -174,19 +174,19 @@ public class CatalogTreeView extends TreeView implements UIComponent {
 			}
 
 			// The year branch is always present here, because the block above creates it first.
-			hashSet.get("" + catalog.getCatalogYear()).add(branch);
-			hashSet.put(catalog.getCatalogYear() + "_" + catalog.getCatalogMonth(), branch);
+			branches.get("" + catalog.getCatalogYear()).add(branch);
+			branches.put(catalog.getCatalogYear() + "_" + catalog.getCatalogMonth(), branch);
 		}
 
 		// now add catalog to last node
 		if (resource != null) {
-			TreeBranch branch = hashSet.get(catalog.getCatalogYear() + "_" + catalog.getCatalogMonth());
+			TreeBranch branch = branches.get(catalog.getCatalogYear() + "_" + catalog.getCatalogMonth());
 			TreeNode node = new TreeNode(Image.load(resource), "" + catalog.getCatalogDate());
 			// The Catalog is kept on the leaf node so the selection listener can read it back.
 			node.setUserData(catalog);
 			branch.add(node);
 		} else {
-			TreeBranch branch = hashSet.get(catalog.getCatalogYear() + "_" + catalog.getCatalogMonth());
+			TreeBranch branch = branches.get(catalog.getCatalogYear() + "_" + catalog.getCatalogMonth());
 			System.out.println("adding " + catalog.getCatalogDate());
 			TreeNode node = new TreeNode("" + catalog.getCatalogDate());
 			node.setUserData(catalog);
