@@ -58,9 +58,7 @@ public class DBHelper {
 
 	public List<Folder> getallImportedFolders() {
 		try {
-			SqlSession session = getSession();
-			List<Folder> lstPhotographs = session.selectList("selectAllImportedFolder");
-			return lstPhotographs;
+			return getSession().selectList("selectAllImportedFolder");
 		} catch (Exception exception) {
 			exception.printStackTrace();
 			return null;
@@ -89,13 +87,10 @@ public class DBHelper {
 
 	public List<Photograph> getAllPhotographsOfFolder(Long folderId,boolean includeRejected) {
 		try {
-			List<Photograph> lstPhotographs = null;
 			if(includeRejected)
-				lstPhotographs = getSession().selectList("selectAllImagesForFolderIncludeRejected",folderId);
+				return getSession().selectList("selectAllImagesForFolderIncludeRejected",folderId);
 			else
-				lstPhotographs = getSession().selectList("selectAllImagesForFolder",folderId);
-
-			return lstPhotographs;
+				return getSession().selectList("selectAllImagesForFolder",folderId);
 		} catch (Exception exception) {
 			exception.printStackTrace();
 			return null;
@@ -141,9 +136,7 @@ public class DBHelper {
 			HashMap<String, Object> tempHashMap = new HashMap<String, Object>();
 			tempHashMap.put("folderId", folderId);
 			tempHashMap.put("ratingValue", ratingValue);
-			List<Photograph> lstPhotographs = getSession().selectList("selectAllImagesForFolderWithRating", tempHashMap);
-
-			return lstPhotographs;
+			return getSession().selectList("selectAllImagesForFolderWithRating", tempHashMap);
 		} catch (Exception exception) {
 			exception.printStackTrace();
 			return null;
@@ -153,8 +146,7 @@ public class DBHelper {
 
 	public List<Photograph> getAllPhotographsOfCatalog(Long catalogId) {
 		try {
-			List<Photograph> lstPhotographs = getSession().selectList("selectAllImagesForCatalog", catalogId);
-			return lstPhotographs;
+			return getSession().selectList("selectAllImagesForCatalog", catalogId);
 		} catch (Exception exception) {
 			exception.printStackTrace();
 			return null;
@@ -163,8 +155,7 @@ public class DBHelper {
 
 	public Photograph selectImage(Long selectedImageId) {
 		try {
-			Photograph imgObj = ((Photograph) getSession().selectOne("selectImage", selectedImageId));
-			return imgObj; 
+			return getSession().selectOne("selectImage", selectedImageId);
 		} catch (Exception exception) {
 			exception.printStackTrace();
 			return null;
@@ -269,7 +260,7 @@ public class DBHelper {
 	 * Reads from the shared session, so the result depends on which insert ran last on it.
 	 */
 	public Long getLastInsertedValue() {
-		return (Long) getSession().selectOne("getLastInsertValue");
+		return getSession().selectOne("getLastInsertValue");
 	}
 
 	public void rejectImage(Long imgId) {
@@ -319,8 +310,7 @@ public class DBHelper {
 
 	public List<Catalog> getAllCatalogs() {
 		try {
-			List<Catalog> lstCatalogs = getSession().selectList("getAllCatalog");
-			return lstCatalogs;
+			return getSession().selectList("getAllCatalog");
 		} catch (Exception exception) {
 			exception.printStackTrace();
 			return null;
@@ -381,7 +371,7 @@ public class DBHelper {
 	public Catalog getOrCreateCatalog(Date dateParsed) {
 		try {
 			Catalog cat = new Catalog(dateParsed);
-			Object ret = getSession().selectOne("getCatalog", cat);
+			Catalog ret = getSession().selectOne("getCatalog", cat);
 			if (ret == null) {
 				LOGGER.info("Creating new catalog" + dateParsed);
 				getSession().insert("insertCatalog",cat);
@@ -391,7 +381,7 @@ public class DBHelper {
 			} else {
 				LOGGER.debug("using old catalog" + dateParsed);
 				
-				return (Catalog) ret;
+				return ret;
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -406,13 +396,13 @@ public class DBHelper {
 		try {
 			Folder folder = new Folder(sPath);
 
-			Object ret = getFolderByPath(sPath);
+			Folder ret = getFolderByPath(sPath);
 			if (ret == null) {
 				getSession().insert("addFolder", folder);
 				commitIfNeeded();
 				return folder;
 			} else {
-				return (Folder) ret;
+				return ret;
 
 			}
 		} catch (Exception ex) {
@@ -424,8 +414,7 @@ public class DBHelper {
 	
 	public Folder getFolderByPath(String sPath) { 
 		Folder folder = new Folder(sPath);
-		Object ret = getSession().selectOne("getFolder", folder);
-		return (Folder) ret;
+		return getSession().selectOne("getFolder", folder);
 	}
 
 	public void saveCatalogAssociation(Catalog catalog, Photograph importedImage) {
@@ -433,8 +422,8 @@ public class DBHelper {
 			HashMap<String, Object> tempHashMap = new HashMap<String, Object>();
 			// Ids are narrowed with intValue. A null catalog or photo id throws here and is only
 			// printed.
-			tempHashMap.put("catalogId", new Integer(catalog.getCatalogId().intValue()));
-			tempHashMap.put("photoId", new Integer(importedImage.getPhotoId().intValue()));
+			tempHashMap.put("catalogId", catalog.getCatalogId().intValue());
+			tempHashMap.put("photoId", importedImage.getPhotoId().intValue());
 			getSession().insert("insertCatalogImageAssociation", tempHashMap);
 			commitIfNeeded();
 		} catch (Exception ex) {
@@ -472,9 +461,7 @@ public class DBHelper {
 			HashMap<String, Object> tempHashMap = new HashMap<String, Object>();
 			tempHashMap.put("catalogId", catalogId);
 			tempHashMap.put("ratingValue", ratingValue);
-			List<Photograph> lstPhotographs = getSession().selectList("selectAllImagesForCatalogWithRating", tempHashMap);
-
-			return lstPhotographs;
+			return getSession().selectList("selectAllImagesForCatalogWithRating", tempHashMap);
 		} catch (Exception exception) {
 			exception.printStackTrace();
 			return null;
@@ -513,7 +500,7 @@ public class DBHelper {
 	}
 	
 	public BackupMaster getBackup(Photograph img){
-		return (BackupMaster)getSession().selectOne("retrieveMaster",img.getMasterId());
+		return getSession().selectOne("retrieveMaster",img.getMasterId());
 	}
 	
 }

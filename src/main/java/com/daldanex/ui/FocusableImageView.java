@@ -36,7 +36,7 @@ public class FocusableImageView extends ImageView {
 
 		public boolean mouseClick(Component component, Mouse.Button button, int x,	int y, int count) {
 			
-			Photograph p = (Photograph)((FocusableImageView)component).getUserData().get(IMAGE_DATA_KEY);
+			Photograph p = (Photograph)component.getUserData().get(IMAGE_DATA_KEY);
 			// SINGLE replaces the selection; any other mode adds to the multiselect images.
 			if(ModelLocator.getInstance().getCurrentSelectMode().equals(ModelLocator.ModeFlag.SelectMode.SINGLE)){
 				ModelLocator.getInstance().setCurrentlySelectedImage(p);

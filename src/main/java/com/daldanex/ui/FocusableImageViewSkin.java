@@ -333,7 +333,7 @@ public class FocusableImageViewSkin extends ImageViewSkin{
 		public boolean mouseDown(Component component, Mouse.Button button, int x, int y) {
 			if(button == Mouse.Button.LEFT){
 				 component.requestFocus();
-				if((Boolean)getComponent().getUserData().get("SELECTED") != null){
+				if(getComponent().getUserData().get("SELECTED") != null){
 				 
 				}
 			}

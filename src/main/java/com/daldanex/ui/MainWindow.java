@@ -23,7 +23,6 @@ import com.daldanex.ui.component.ThumbnailPreviewPane;
 
 import java.io.File;
 import java.net.URL;
-import java.util.List;
 
 import org.apache.commons.io.FileUtils;
 import org.apache.pivot.beans.BXML;
@@ -305,11 +304,9 @@ public class MainWindow extends Window implements Bindable{
 
 		long startTime = System.nanoTime();
 		//load all list of folders 
-		List listRow = DBHelper.getInstance().getallImportedFolders();
-		ModelLocator.getInstance().setAllFolders(listRow);
+		ModelLocator.getInstance().setAllFolders(DBHelper.getInstance().getallImportedFolders());
 		//load all catalogs
-		List catalogs = DBHelper.getInstance().getAllCatalogs();
-		ModelLocator.getInstance().setAllCatalogs(catalogs);
+		ModelLocator.getInstance().setAllCatalogs(DBHelper.getInstance().getAllCatalogs());
 		long endTime = System.nanoTime(); 
 		System.out.println("MainWindow.loadSavedDB() finished in " + ((endTime-startTime)/1000000L) + " ms");
 	}
@@ -335,9 +332,9 @@ public class MainWindow extends Window implements Bindable{
 				// Index -1 means no tab is selected. In that case the left side collapses to a
 				// 0.02 split ratio; any selected tab restores it to 0.15.
 				if(tabPane.getSelectedIndex() == -1) {
-					splitPane.setSplitRatio(new Float(0.02));
+					splitPane.setSplitRatio(0.02f);
 				} else {
-					splitPane.setSplitRatio(new Float(0.15));
+					splitPane.setSplitRatio(0.15f);
 				}
 
 				// Tab 0 selects catalog navigation and tab 1 selects folder navigation. Any other

@@ -317,7 +317,7 @@ public class PreviewImageView extends BorderImage {
 			case ROTATE_LEFT: {
 				markBusy();
 
-				((Task<Void>) new Task<Void>() {
+				new Task<Void>() {
 					@Override
 					public Void execute() throws TaskExecutionException {
 						ImageHolder imageHolder = handler.rotateLeft();
@@ -325,10 +325,10 @@ public class PreviewImageView extends BorderImage {
 
 						return null;
 					}
-				}).execute(new TaskListener<Void>() {
+				}.execute(new TaskListener<Void>() {
 					@Override
 					public void taskExecuted(Task<Void> task) {
-						(PreviewImageView.this).layout();
+						PreviewImageView.this.layout();
 						PreviewImageView.this.invalidate();
 
 						doneBusy();
@@ -344,7 +344,7 @@ public class PreviewImageView extends BorderImage {
 
 			case ROTATE_RIGHT: {
 				markBusy();
-				((Task<Void>) new Task<Void>() {
+				new Task<Void>() {
 					@Override
 					public Void execute() throws TaskExecutionException {
 						ImageHolder imageHolder = handler.rotateRight();
@@ -352,10 +352,10 @@ public class PreviewImageView extends BorderImage {
 
 						return null;
 					}
-				}).execute(new TaskListener<Void>() {
+				}.execute(new TaskListener<Void>() {
 					@Override
 					public void taskExecuted(Task<Void> task) {
-						(PreviewImageView.this).layout();
+						PreviewImageView.this.layout();
 						PreviewImageView.this.invalidate();
 
 						doneBusy();
@@ -371,7 +371,7 @@ public class PreviewImageView extends BorderImage {
 
 			case FLIP_HORIZONTAL: {
 				markBusy();
-				((Task<Void>) new Task<Void>() {
+				new Task<Void>() {
 					@Override
 					public Void execute() throws TaskExecutionException {
 						ImageHolder imageHolder = handler.flipHorizontal();
@@ -379,10 +379,10 @@ public class PreviewImageView extends BorderImage {
 
 						return null;
 					}
-				}).execute(new TaskListener<Void>() {
+				}.execute(new TaskListener<Void>() {
 					@Override
 					public void taskExecuted(Task<Void> task) {
-						(PreviewImageView.this).layout();
+						PreviewImageView.this.layout();
 						PreviewImageView.this.invalidate();
 
 						doneBusy();
@@ -398,7 +398,7 @@ public class PreviewImageView extends BorderImage {
 
 			case FLIP_VERTICAL: {
 				markBusy();
-				((Task<Void>) new Task<Void>() {
+				new Task<Void>() {
 					@Override
 					public Void execute() throws TaskExecutionException {
 						ImageHolder imageHolder = handler.flipVertical();
@@ -406,10 +406,10 @@ public class PreviewImageView extends BorderImage {
 
 						return null;
 					}
-				}).execute(new TaskListener<Void>() {
+				}.execute(new TaskListener<Void>() {
 					@Override
 					public void taskExecuted(Task<Void> task) {
-						(PreviewImageView.this).layout();
+						PreviewImageView.this.layout();
 						PreviewImageView.this.invalidate();
 
 						doneBusy();
@@ -449,7 +449,7 @@ public class PreviewImageView extends BorderImage {
 						final int w = currentImage.getBufferedImage().getWidth();
 						final int h = currentImage.getBufferedImage().getHeight();
 
-						((Task<Void>) new Task<Void>() {
+						new Task<Void>() {
 							@Override
 							public Void execute() throws TaskExecutionException {
 
@@ -464,7 +464,7 @@ public class PreviewImageView extends BorderImage {
 
 								return null;
 							}
-						}).execute(new TaskListener<Void>() {
+						}.execute(new TaskListener<Void>() {
 							@Override
 							public void taskExecuted(Task<Void> task) {
 
@@ -472,7 +472,6 @@ public class PreviewImageView extends BorderImage {
 
 								PreviewImageView.this.layout();
 								PreviewImageView.this.invalidate();
-								Void result = task.getResult();
 							}
 
 							@Override
@@ -494,7 +493,7 @@ public class PreviewImageView extends BorderImage {
 			case AUTO_WHITE_BALANCE: {
 				markBusy();
 
-				((Task<Void>) new Task<Void>() {
+				new Task<Void>() {
 					@Override
 					public Void execute() throws TaskExecutionException {
 						ImageHolder imageHolder = handler.fixWB();
@@ -509,7 +508,7 @@ public class PreviewImageView extends BorderImage {
 						}
 						return null;
 					}
-				}).execute(new TaskListener<Void>() {
+				}.execute(new TaskListener<Void>() {
 					@Override
 					public void taskExecuted(Task<Void> task) {
 
@@ -532,8 +531,7 @@ public class PreviewImageView extends BorderImage {
 		// Maps the crop rectangle from the preview onto the original file,
 		// using the ratio of preview size to original size.
 		private ImageHolder cropFromOriginal(int w, int h) throws IOException {
-			BufferedImage originalImage = null;
-			originalImage = ImageIO.read(new File(model
+			BufferedImage originalImage = ImageIO.read(new File(model
 					.getCurrentlySelectedImage().getRawFilePath()));
 
 			// A preview 800 wide of a 4000-wide original gives scaleX 0.2, so roiRect.x 100 maps

@@ -53,9 +53,7 @@ public class PreviewMakingTask extends ThumbnailMakingTask {
 				// the full count.
 				fileCounter++;
 
-				final Photograph current = photo;
-
-				File file = new File(current.getRawFilePath());
+				File file = new File(photo.getRawFilePath());
 
 				if (!ImageImporter.isRawFile(file)) {
 					ImageImporter.createPreviewImageForViewedItems(
@@ -70,7 +68,7 @@ public class PreviewMakingTask extends ThumbnailMakingTask {
 							if (meter != null && meter.isVisible()) {
 								meter.setPercentage(percentage);
 								label.setText("Creating preview for "
-										+ current.getFileName());
+										+ photo.getFileName());
 							}
 						}
 					});

@@ -28,7 +28,7 @@ public class RatingButtonListener implements ButtonPressListener {
 				ModelLocator.getInstance().changeRating(0);
 			} else {
 				button.getUserData().put("PREVIOUS_RATING_VALUE", current);
-				ModelLocator.getInstance().changeRating((Integer) current);
+				ModelLocator.getInstance().changeRating(current);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

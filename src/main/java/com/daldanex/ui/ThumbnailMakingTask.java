@@ -11,7 +11,6 @@ import com.daldanex.model.Photograph;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 
 import org.apache.commons.io.FileUtils;
@@ -36,9 +35,7 @@ public class ThumbnailMakingTask extends Task<Void>{
 			Label statsText, Folder rootFolder) {
 		this.folder = rootFolder;
 		
-		@SuppressWarnings("unchecked")
-		Collection<File> listFiles = FileUtils.listFiles(new File(rootFolder.getLocalPath()), SupportedFileFilter.SUPPORTED_FILE_EXTENSION, true);
-		this.listFiles = new ArrayList(listFiles);
+		this.listFiles = new ArrayList<File>(FileUtils.listFiles(new File(rootFolder.getLocalPath()), SupportedFileFilter.SUPPORTED_FILE_EXTENSION, true));
 		this.meter = statsProgress;
 		this.label = statsText;
 	}
@@ -66,13 +63,11 @@ public class ThumbnailMakingTask extends Task<Void>{
 					return null;
 				}
 				
-				// fileCounter starts at 0 and rises once per pass, so file2 is the same entry as
-				// file.
-				final File file2 = listFiles.get(fileCounter++);
-				final Photograph createThumbnail = createThumbnail(file);
+				fileCounter++;
+				final Photograph photograph = createThumbnail(file);
 				// only the first 100 images are put into the workspace
-				if (fileCounter <= 100)
-					ModelLocator.getInstance().importImageToWorkspace(createThumbnail);
+				if (fileCounter <= ModelLocator.MAX_IMAGE_PER_PAGE)
+					ModelLocator.getInstance().importImageToWorkspace(photograph);
 				
 				// Widgets are touched only on the UI thread; the callback reads percentage when it
 				// runs, possibly a later value. Example: after 3 of 4 files it is 0.75.
@@ -82,7 +77,7 @@ public class ThumbnailMakingTask extends Task<Void>{
 					public void run() {
 						if  (meter != null && meter.isVisible()){
 							meter.setPercentage(percentage);
-							label.setText("Importing " + file2.getName());
+							label.setText("Importing " + file.getName());
 						}
 					}
 				});

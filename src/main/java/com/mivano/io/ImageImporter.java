@@ -52,10 +52,9 @@ public class ImageImporter {
 	 */
 	public static File saveEditedImage(BufferedImage img, Photograph imgSource) {
 		try {
-			String fileNameEdited = imgSource.getRawFilePath();
 			// The edited image is written to a new file with a unique name
 			// next to the original instead of overwriting it
-			File fileOriginal = new File(fileNameEdited);
+			File fileOriginal = new File(imgSource.getRawFilePath());
 			String uuid = UUID.randomUUID().toString();
 			// A file name without a dot throws here and ends in the null return.
 			String filenameWithoutExt = RawConverter.getFilenameWithoutExtension(imgSource.getFileName());
@@ -110,12 +109,10 @@ public class ImageImporter {
 			for (File child : contents) {
 				if (child.isFile() && filefilter.accept(child)) {
 
-					Photograph fileImported = importFile(destinationFolder, child);
-					importedImages.add(fileImported);
+					importedImages.add(importFile(destinationFolder, child));
 
 				} else if (child.isDirectory()) {
-					List<Photograph> tempImportedImages = importImages(child, true, destinationFolder);
-					importedImages.addAll(tempImportedImages);
+					importedImages.addAll(importImages(child, true, destinationFolder));
 				}
 			}
 		}
@@ -173,8 +170,7 @@ public class ImageImporter {
 				} else {
 					// Without an embedded thumbnail, use the last modified time as the date.
 
-					long sModifiedTime = child.lastModified();
-					Date dateParsed = new Date(sModifiedTime);
+					Date dateParsed = new Date(child.lastModified());
 
 					File destinationDirectory = getFolderFromDate(destinationFolder, dateParsed);
 					newCatalog = DBHelper.getInstance().getOrCreateCatalog(dateParsed);
@@ -215,8 +211,7 @@ public class ImageImporter {
 	 // Creates the preview image next to the thumbnail if missing and records its path
 	 public static void createPreviewImageForViewedItems(Photograph image, BufferedImage img) {
 			try {
-				String sThumnailPath = image.getThumbnailPath();
-				File thumbFile = new File(sThumnailPath);
+				File thumbFile = new File(image.getThumbnailPath());
 				File destinationFolder = thumbFile.getParentFile();
 				File original = new File(image.getRawFilePath());
 				File filePreviewJpg = new File(destinationFolder, RawConverter.getFilenameForPreviewJPG(original));
@@ -265,8 +260,7 @@ public class ImageImporter {
 				newHeight = (int) (MAX_WIDTH / ratio);
 			}
 
-			ResampleOp resampleOpObj = new ResampleOp(newWidth, newHeight);
-			return resampleOpObj.filter(img, null);
+			return new ResampleOp(newWidth, newHeight).filter(img, null);
 		}
 
 	  public static boolean isRawFile(File f) {

@@ -98,8 +98,7 @@ public class ImportAction extends Action implements UIComponent {
 		this.fileBrowserSheet.open(window, new SheetCloseListener() {
 			@Override
 			public void sheetClosed(Sheet sheet) {
-				@SuppressWarnings("unchecked")
-				Sequence<File> selectedFiles = (Sequence<File>) fileBrowserSheet
+				Sequence<File> selectedFiles = fileBrowserSheet
 						.getSelectedFiles();
 				// Only a single selection is imported; cancel, or zero or several selected files,
 				// do nothing.

@@ -29,7 +29,6 @@ public class SelectButton extends LinkButton {
 			public void buttonPressed(Button button) {
 				ButtonData buttonData = (ButtonData) button.getButtonData();
 				Boolean isSelected = (Boolean) button.getUserData().get("SELECTED");
-				ModelLocator.getInstance().getCurrentlySelectedImage();
 				if (isSelected) {
 					buttonData.setIcon(unselectedResource);
 					button.getUserData().put("SELECTED", false);
