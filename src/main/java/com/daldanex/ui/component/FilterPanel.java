@@ -119,7 +119,7 @@ public class FilterPanel extends Border implements UIComponent {
 	 */
 	private void updateNumberOfImageText() {
 		int size = ModelLocator.getInstance().getAllPhotographsOfFolder().size();
-		int limit = 100;
+		int limit = ModelLocator.MAX_IMAGE_PER_PAGE;
 		if (size > limit) {
 			int pageNumber = ModelLocator.getInstance().getCurrentPage();
 			int start = Math.max(0, (pageNumber - 1) * limit);
