@@ -446,11 +446,7 @@ public class DBHelper {
 			commitIfNeeded();
 		} catch (Exception ex) {
 			ex.printStackTrace();
-			try {
-				rollback(savepoint);
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
+			rollback(savepoint);
 			throw new RuntimeException(ex);
 		}
 
