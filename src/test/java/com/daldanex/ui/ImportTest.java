@@ -97,12 +97,7 @@ public class ImportTest {
 		final int folders = DBHelper.getInstance().getallImportedFolders().size();
 		for (final String path : new String[] { "", folder.getPath() }) {
 			Library.perform("ImportFolder");
-			Library.onUi(new Runnable() {
-				public void run() {
-					window.folderPathToImport.setText(path);
-					window.importDialog.close(true);
-				}
-			});
+			Library.onUi(Library.enterPath(path, true));
 			Library.waitUntilOpen(window.dialog, false);
 		}
 		assertEquals(folders, DBHelper.getInstance().getallImportedFolders().size());
@@ -113,12 +108,7 @@ public class ImportTest {
 	public void aCancelledDialogImportsNothing() throws Exception {
 		final File folder = Library.newPhotoFolder(1);
 		Library.perform("ImportFolder");
-		Library.onUi(new Runnable() {
-			public void run() {
-				window.folderPathToImport.setText(folder.getPath());
-				window.importDialog.close(false);
-			}
-		});
+		Library.onUi(Library.enterPath(folder.getPath(), false));
 		Library.perform("Import");
 		Library.onUi(new Runnable() {
 			public void run() {
@@ -172,12 +162,7 @@ public class ImportTest {
 	public void cancelStopsTheImport() throws Exception {
 		final File folder = Library.newPhotoFolder(60);
 		Library.perform("ImportFolder");
-		Library.onUi(new Runnable() {
-			public void run() {
-				window.folderPathToImport.setText(folder.getPath());
-				window.importDialog.close(true);
-			}
-		});
+		Library.onUi(Library.enterPath(folder.getPath(), true));
 		Library.waitUntilOpen(window.dialog, true);
 		Library.press((Button) ((Container) window.dialog.getContent()).get(2));
 		Library.waitUntilOpen(window.dialog, false);

@@ -140,13 +140,20 @@ public class Library {
 	 */
 	static void importByPath(final File folder) throws Exception {
 		perform("ImportFolder");
-		waitFor(EventType.IMPORT_COMPLETE, new Runnable() {
-			public void run() {
-				window.folderPathToImport.setText(folder.getPath());
-				window.importDialog.close(true);
-			}
-		});
+		waitFor(EventType.IMPORT_COMPLETE, enterPath(folder.getPath(), true));
 		waitUntilOpen(window.dialog, false);
+	}
+
+	/**
+	 * Types the path into the "Import folder by path" dialog and closes it with the given result.
+	 */
+	static Runnable enterPath(final String path, final boolean result) {
+		return new Runnable() {
+			public void run() {
+				window.folderPathToImport.setText(path);
+				window.importDialog.close(result);
+			}
+		};
 	}
 
 	static void waitUntilOpen(final Window sheet, final boolean open) throws Exception {
